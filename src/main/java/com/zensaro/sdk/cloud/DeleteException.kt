@@ -1,0 +1,3 @@
+package com.zensaro.sdk.cloud
+
+data class DeleteException(val reason: PairingController.DeletePairingErrorReason) : Exception()

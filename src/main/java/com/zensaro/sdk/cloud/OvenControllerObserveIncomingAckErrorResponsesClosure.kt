@@ -1,0 +1,9 @@
+package com.zensaro.sdk.cloud
+
+import com.zensaro.sdk.socket.Acknowledgement
+
+import io.reactivex.functions.Predicate
+
+internal object OvenControllerObserveIncomingAckErrorResponsesClosure : Predicate<Acknowledgement> {
+    override fun test(message: Acknowledgement) = message.status != Acknowledgement.Status.SUCCESS
+}

@@ -1,0 +1,9 @@
+package com.zensaro.sdk.cloud
+
+import com.zensaro.sdk.socket.Messaging
+
+import io.reactivex.functions.Function
+
+internal object OvenControllerObserveMessagingConnectionStatusClosure2 : Function<Messaging.Status?, Boolean> {
+    override fun apply(status: Messaging.Status?) = status == Messaging.Status.READY
+}

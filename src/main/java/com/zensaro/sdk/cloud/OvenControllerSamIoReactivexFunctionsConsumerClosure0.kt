@@ -1,0 +1,9 @@
+package com.zensaro.sdk.cloud
+
+import io.reactivex.functions.Consumer
+
+internal class OvenControllerSamIoReactivexFunctionsConsumerClosure0<T>(
+        private val function: (T) -> Unit
+) : Consumer<T> {
+    override fun accept(value: T) = function(value)
+}

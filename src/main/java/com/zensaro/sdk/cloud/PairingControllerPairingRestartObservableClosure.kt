@@ -1,0 +1,14 @@
+package com.zensaro.sdk.cloud
+
+import com.zensaro.sdk.socket.IncomingMessage
+import com.zensaro.sdk.socket.PairingSessionInvalidated
+
+import io.reactivex.functions.Predicate
+
+internal object PairingControllerPairingRestartObservableClosure: Predicate<IncomingMessage> {
+
+    override fun test(message: IncomingMessage): Boolean {
+        return message == PairingSessionInvalidated
+    }
+
+}

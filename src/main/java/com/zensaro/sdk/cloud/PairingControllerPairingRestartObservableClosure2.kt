@@ -1,0 +1,13 @@
+package com.zensaro.sdk.cloud
+
+import com.zensaro.sdk.socket.IncomingMessage
+
+import io.reactivex.functions.Function
+
+internal object PairingControllerPairingRestartObservableClosure2 : Function<IncomingMessage, PairingController.Flow.Reset> {
+
+    override fun apply(message: IncomingMessage): PairingController.Flow.Reset {
+        return PairingController.Flow.Reset
+    }
+
+}

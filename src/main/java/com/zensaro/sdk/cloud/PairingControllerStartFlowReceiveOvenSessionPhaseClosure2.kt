@@ -1,0 +1,14 @@
+package com.zensaro.sdk.cloud
+
+import com.zensaro.sdk.models.PairingSessionInfo
+import com.zensaro.sdk.storage.PairingSessionInfoStorage
+
+internal class PairingControllerStartFlowReceiveOvenSessionPhaseClosure2(
+    private val storage: PairingSessionInfoStorage
+) : (PairingSessionInfo) -> Unit {
+
+    override fun invoke(info: PairingSessionInfo) {
+        storage.store(info)
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.zensaro.sdk.cloud
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Passes each deleted June device id to [pairingDeleted].
+ */
+internal class PairingControllerWatchIncomingPairingDeletesClosure3(
+	private val pairingDeleted: (String) -> Unit,
+) : Consumer<String> {
+	override fun accept(t: String) {
+		pairingDeleted.invoke(t)
+	}
+}

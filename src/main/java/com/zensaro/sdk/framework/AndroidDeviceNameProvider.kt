@@ -1,0 +1,10 @@
+package com.zensaro.sdk.framework
+
+import android.content.Context
+import android.provider.Settings
+
+internal class AndroidDeviceNameProvider(private val context: Context): DeviceNameProvider {
+    override val name: String?
+        get() = android.provider.Settings.System.getString(context.contentResolver, "device_name")
+                ?: Settings.Secure.getString(context.contentResolver, "bluetooth_name")
+}

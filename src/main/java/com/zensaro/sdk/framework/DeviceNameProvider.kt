@@ -1,0 +1,5 @@
+package com.zensaro.sdk.framework
+
+internal interface DeviceNameProvider {
+    val name: String?
+}

@@ -1,0 +1,11 @@
+package com.zensaro.sdk.injections
+
+import okhttp3.OkHttpClient
+
+internal object JuneAuthOkHttpClientFactory : () -> OkHttpClient {
+    override fun invoke(): OkHttpClient = Injections.okHttpClient
+            .newBuilder()
+            .addInterceptor(AuthHeaderInterceptor)
+            .authenticator(TokenRefreshAuthenticator)
+            .build()
+}

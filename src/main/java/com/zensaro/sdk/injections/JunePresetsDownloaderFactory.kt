@@ -1,0 +1,9 @@
+package com.zensaro.sdk.injections
+
+import com.zensaro.sdk.bundle.JunePresetsDownloader
+
+internal object JunePresetsDownloaderFactory : () -> JunePresetsDownloader {
+    override fun invoke(): JunePresetsDownloader {
+        return JunePresetsDownloader(okHttpClient = Injections.juneAuthOkHttpClient)
+    }
+}

@@ -1,0 +1,18 @@
+package com.zensaro.sdk.injections
+
+import com.zensaro.sdk.serialization.PairingSessionInfoSerDes
+import com.zensaro.sdk.storage.PairingSessionInfoSecureStorage
+
+internal object PairingSessionInfoStorageFactory : () -> PairingSessionInfoSecureStorage {
+    override fun invoke(): PairingSessionInfoSecureStorage {
+        val serDes = PairingSessionInfoSerDes(
+                objectMapper = Injections.objectMapper
+        )
+        return PairingSessionInfoSecureStorage(
+                context = Injections.context,
+                cipher = Injections.keyStoreCipher,
+                pairingSessionEnCoder = serDes,
+                pairingSessionDecoder = serDes
+        )
+    }
+}

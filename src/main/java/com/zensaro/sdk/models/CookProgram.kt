@@ -1,0 +1,5 @@
+package com.zensaro.sdk.models
+
+interface CookProgram {
+    val id: String
+}

@@ -1,0 +1,3 @@
+package com.zensaro.sdk.models
+
+data class HashInfo(val algorithm: String, val digest: String)

@@ -1,0 +1,5 @@
+package com.zensaro.sdk.models
+
+data class OvenTarget(
+    val id: String
+) : Target

@@ -1,0 +1,6 @@
+package com.zensaro.sdk.models
+
+class SessionInfo(
+    val accessToken: String,
+    val refreshToken: String
+)

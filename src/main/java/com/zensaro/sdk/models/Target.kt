@@ -1,0 +1,3 @@
+package com.zensaro.sdk.models
+
+interface Target

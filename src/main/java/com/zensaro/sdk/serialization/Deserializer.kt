@@ -1,0 +1,12 @@
+package com.zensaro.sdk.serialization
+
+internal interface Deserializer<T> {
+
+    /**
+     * Deserializes an object from a string
+     * @param value String to be deserialized
+     * @return An object of type T
+     */
+    fun deserialize(value: String): T
+
+}

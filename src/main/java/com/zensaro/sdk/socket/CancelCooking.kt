@@ -1,0 +1,3 @@
+package com.zensaro.sdk.socket
+
+class CancelCooking(val cookPlanId: Int) : OutgoingMessage()

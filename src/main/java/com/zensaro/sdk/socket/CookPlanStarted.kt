@@ -1,0 +1,6 @@
+package com.zensaro.sdk.socket
+
+/**
+ * Indicates the cook plan has started
+ */
+class CookPlanStarted : IncomingMessage()

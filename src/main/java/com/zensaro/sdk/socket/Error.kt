@@ -1,0 +1,10 @@
+package com.zensaro.sdk.socket
+
+enum class Error {
+    TIMEOUT,
+    FAILED,
+    INTERRUPTED,
+    CLOSING,
+    CLOSED,
+    DISTRUSTED
+}

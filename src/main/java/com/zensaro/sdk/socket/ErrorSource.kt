@@ -1,0 +1,5 @@
+package com.zensaro.sdk.socket
+
+interface ErrorSource {
+    var reportError: ((Error) -> Unit)?
+}

@@ -1,0 +1,18 @@
+package com.zensaro.sdk.socket
+
+object FromOven {
+    const val CODE_VIDEO_PLAYLIST_AVAILABLE = 10010
+    const val CODE_VIDEO_STILL_IMAGE_AVAILABLE = 10011
+    const val CODE_NOTIFICATION = 10012
+    const val CODE_COOK_STATUS = 10013
+    const val CODE_COOK_PLAN_STARTED = 10014
+    const val CODE_COOK_PLAN_ENDED = 10017
+    const val CODE_DEVICE_STATE = 10018
+    const val CODE_ACKNOWLEDGMENT = 10020
+    const val CODE_PUBLIC_VIDEO_AVAILABLE = 10021
+    const val CODE_UNPAIR_FROM_OVEN = 10022
+    const val CODE_SEND_PUBLIC_KEYS = 10023
+    const val CODE_PAIRING_KEY_INFO = 10026
+    const val CODE_PAIRING_REMOVED = 10027
+    const val CODE_FEATURE_UPDATE_NOTIFICATION = 10030
+}

@@ -1,0 +1,5 @@
+package com.zensaro.sdk.socket
+
+class KeepCooking(
+    val cookPlanId: Int
+) : OutgoingMessage()

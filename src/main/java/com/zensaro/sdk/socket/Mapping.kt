@@ -1,0 +1,438 @@
+package com.zensaro.sdk.socket
+
+import com.zensaro.sdk.framework.Clock
+import com.zensaro.sdk.models.Cook
+import com.zensaro.sdk.models.CookPlan
+import com.zensaro.sdk.models.CookProgress
+import com.zensaro.sdk.models.CookStep
+import com.zensaro.sdk.models.Temperature
+import com.zensaro.sdk.util.Logr
+
+private const val MESSAGE_VERSION = 2
+private const val EMPTY_SIGNATURE = ""
+val emptyPayload = Payload()
+
+/**
+ * Converts outgoing [OutgoingMessage] message type to socket-compatible transfer object
+ */
+fun OutgoingMessage.toData(
+  clock: Clock,
+  ovenId: String? = null,
+  companionId: String? = null,
+  companionName: String? = null
+): MessageData = when (this) {
+  is Ping ->
+    generateMessage(11011, emptyPayload, clock, ovenId, companionId, companionName, requestOrder = requestId)
+  is StartCooking ->
+    generateMessage(
+      code = 11016,
+      payload = Payload.forStartCooking(cookProgram = cookProgram, selectedDimensions = selectedDimensions),
+      clock = clock,
+      ovenId = ovenId,
+      companionId = companionId,
+      companionName = companionName
+    )
+  Unpair ->
+    generateMessage(11012, emptyPayload, clock, ovenId, companionId, companionName)
+  is Preheat ->
+    generateMessage(11002, Payload.forPreheat(primitive.toApiName(), temperatureCavity), clock, ovenId, companionId, companionName)
+  is CancelCooking ->
+    generateMessage(11004, Payload.forCancelCook(cookPlanId), clock, ovenId, companionId, companionName)
+  is SetTimer ->
+    generateMessage(11006, Payload.forSetTimer(cookPlanId, duration), clock, ovenId, companionId, companionName)
+  is SetTemperatureCavity ->
+    generateMessage(
+      11005,
+      Payload.forSetTemperatureCavity(cookPlanId, temperatureCavity),
+      clock,
+      ovenId,
+      companionId,
+      companionName
+    )
+  is SetTemperatureTargetProbe ->
+    generateMessage(
+      code = 11007,
+      payload = Payload.forSetTemperatureProbe(cookPlanId, probes = probes.map { it.toTargetProbe() }),
+      clock = clock,
+      ovenId = ovenId,
+      companionId = companionId,
+      companionName = companionName
+    )
+  is SetCookMode ->
+    generateMessage(11015, Payload.forSetCookMode(cookPlanId, cookMode.toApiString()), clock, ovenId, companionId, companionName)
+  is KeepCooking ->
+    generateMessage(11013, Payload.forKeepCooking(cookPlanId), clock, ovenId, companionId, companionName)
+}
+
+/**
+ * Helper function for generating outgoing messages and integrating state from the [Clock]
+ */
+private fun generateMessage(
+  code: Int,
+  payload: Payload,
+  clock: Clock,
+  ovenId: String?,
+  companionId: String?,
+  companionName: String?,
+  requestOrder: Long? = null
+) = MessageData(
+  code = code,
+  payload = payload,
+  version = MESSAGE_VERSION,
+  order = requestOrder ?: clock.nextMessageOrder,
+  timestamp = clock.currentTime,
+  signature = EMPTY_SIGNATURE,
+  target = Target(ovenId),
+  companionId = companionId,
+  companionName = companionName
+)
+
+/**
+ * Converts [Cook.Primitive] to server-compatible identifier
+ */
+fun Cook.Primitive.toApiName(): String = when (this) {
+  Cook.Primitive.UNKNOWN -> "unknown"
+  Cook.Primitive.BAKE -> "bake"
+  Cook.Primitive.ROAST -> "roast"
+  Cook.Primitive.BROIL -> "broil"
+  Cook.Primitive.REHEAT -> "reheat"
+  Cook.Primitive.TOAST -> "toast"
+  Cook.Primitive.WARM -> "warm"
+  Cook.Primitive.SLOW_COOK -> "slow_cook"
+  Cook.Primitive.DEHYDRATE -> "dehydrate"
+  Cook.Primitive.AIR_FRY -> "air_fry"
+}
+
+/**
+ * Converts incoming [MessageData] to specific [IncomingMessage] case
+ *
+ *
+ * Returns nullable type to indicate failed mapping
+ */
+fun MessageData.toMessage(): IncomingMessage? = when (code) {
+  10027 -> PairingSessionInvalidated
+  10026 -> payload.keyInfo?.key?.let(::PairingInfo)
+  10020 -> {
+    val status = payload.status
+    val orderCode = payload.requestOrder
+    if (status != null && orderCode != null) {
+      Acknowledgement(status.toAcknowledgementStatus(), orderCode)
+    } else null
+  }
+  10011 -> payload.imageUrl?.let(::VideoFrame)
+  10018 -> payload.state?.let { DeviceState(it.toDeviceStatus()) }
+  10013 -> {
+    val cookState = payload.cookStateData
+    val cookPlanData = payload.cookPlanData
+    val sensorData = payload.sensorData
+    if (cookState != null && cookPlanData != null && sensorData != null) {
+      val progress = cookState.progress.run {
+        CookProgress(
+          value = value,
+          type = type.toCookProgressType(),
+          completionPercentage = percentage,
+          labelText = labelText?.id?.toEtaLabel(),
+          subLabel = sublabel?.id?.toEtaSublabel(),
+          timeElapsed = cookState.cookTimeElapsed,
+          timeRemaining = cookState.cookTimeRemaining,
+          availableActions = cookState.actions?.map {
+            CookProgress.Action(it.id.toProgressActionType(), it.labelData.value, it.messageCode)
+          }
+        )
+      }
+      val foodPlan = cookPlanData.food.plan
+      CookingState(
+        cookPlan = CookPlan(
+          cookPlanId = foodPlan.id,
+          intensity = foodPlan.intensity,
+          food = cookPlanData.food.run { CookPlan.Food(name, name.toIsPrimitive()) },
+          steps = foodPlan.steps.map { it.toCookStep() },
+          temperatureUnit = cookPlanData.temperatureUnit.parseUnitString(),
+          presetVersion = cookPlanData.food.presetVersion,
+          sessionId = cookPlanData.sessionId,
+          currentStepId = cookState.stepId,
+          probes = sensorData.probes?.map { it.toProbe() },
+          etaInfo = payload.eta?.status?.toEtaInfo()
+        ),
+        progress = progress
+      )
+    } else null
+  }
+  10022 -> {
+    val juneDeviceId = payload.ovenId
+    val companionDeviceId = target?.id
+    if (juneDeviceId != null && companionDeviceId != null) {
+      Unpaired(
+        juneDeviceId = juneDeviceId,
+        companionDeviceId = companionDeviceId
+      )
+    } else {
+      Logr.w(tag = "IncomingMessage", message = "Delete pairing message $code has missing device IDs")
+      UnsupportedMessage
+    }
+  }
+  10014 -> CookPlanStarted()
+  10017 -> {
+    val sessionId = payload.sessionId
+    val completionType = payload.type
+    when {
+      sessionId == null -> {
+        Logr.w(tag = "IncomingMessage", message = "Cook plan ended message missing sessionId")
+        UnsupportedMessage
+      }
+      completionType == null -> {
+        Logr.w(tag = "IncomingMessage", message = "Cook plan ended message missing reason for cook end")
+        UnsupportedMessage
+      }
+      else -> CookPlanEnded(
+        sessionId = sessionId,
+        type = when (completionType) {
+          "cancelled" -> CookPlanEnded.Type.CANCELED
+          else -> CookPlanEnded.Type.COMPLETED
+        }
+      )
+    }
+  }
+  else -> {
+    Logr.w(tag = "IncomingMessage", message = "Unsupported message code: {$code}")
+    UnsupportedMessage
+  }
+}
+
+/**
+ * Converts [String] to [DeviceState.Status]
+ */
+fun String.toDeviceStatus(): DeviceState.Status = when (this) {
+  "active" -> DeviceState.Status.ACTIVE
+  "idle" -> DeviceState.Status.IDLE
+  else -> throw IllegalArgumentException("Unsupported device state")
+}
+
+/**
+ * Converts [String] temperature unit to [Temperature.Unit]
+ */
+fun String.parseUnitString(): Temperature.Unit = when (this) {
+  "C" -> Temperature.Unit.CELSIUS
+  "F" -> Temperature.Unit.FAHRENHEIT
+  else -> throw IllegalArgumentException("Unsupported temperature unit")
+}
+
+/**
+ * Converts [String] to [Acknowledgement.Status]
+ */
+fun String.toAcknowledgementStatus(): Acknowledgement.Status = when (this) {
+  "success" -> Acknowledgement.Status.SUCCESS
+  "door-open" -> Acknowledgement.Status.DOOR_OPEN
+  "failure" -> Acknowledgement.Status.REQUEST_FAILURE
+  "invalid-request" -> Acknowledgement.Status.INVALID_REQUEST
+  "cleaning" -> Acknowledgement.Status.CLEANING
+  "not-ready" -> Acknowledgement.Status.NOT_READY
+  "not-allowed" -> Acknowledgement.Status.NOT_ALLOWED
+  "preheat-warning-probe-detected" -> Acknowledgement.Status.PREHEAT_WARNING_PROBE_DETECTED
+  "preheat-warning-food-present" -> Acknowledgement.Status.PREHEAT_WARNING_FOOD_PRESENT
+  "preheat-warning-food-present-and-probe-detected" -> Acknowledgement.Status.PREHEAT_WARNING_FOOD_PRESENT_AND_PROBE_DETECTED
+  "start-cook-warning-no-food" -> Acknowledgement.Status.NO_FOOD_IN_OVEN
+  else -> {
+    Logr.w(tag = "IncomingMessage", message = "Unsupported acknowledgement status value: $this. Mapping to ${Acknowledgement.Status.UNKNOWN}")
+    Acknowledgement.Status.UNKNOWN
+  }
+}
+
+/**
+ * Converts [CookPlanData.Food.Plan.Step] to [CookStep]
+ */
+fun CookPlanData.Food.Plan.Step.toCookStep(): CookStep = CookStep(
+  stepId = id,
+  broilIntensity = broilIntensity,
+  targetCavityTemperature = temperatureCavity,
+  baseDuration = baseDuration,
+  bottomPower0 = bottomPower0,
+  topPower0 = topPower0,
+  topPower1 = topPower1,
+  conv0 = conv0,
+  conv1 = conv1,
+  exitCriteria = exitCriteria?.map { it.toExitCriteria() } ?: emptyList(),
+  annotationType = presentationType.toPresentationType(),
+  mode = cookMode?.toPresentationMode()
+)
+
+/**
+ * Converts [CookPlanData.Food.Plan.Step.ExitCriteria] to [CookStep.ExitCriteria]
+ */
+fun CookPlanData.Food.Plan.Step.ExitCriteria.toExitCriteria(): CookStep.ExitCriteria = when (type) {
+  "duration" -> CookStep.ExitCriteria(
+    type = CookStep.ExitCriteria.Type.DURATION,
+    targetValue = target.value,
+    probeType = CookStep.ExitCriteria.ProbeType.NONE
+  )
+  "cavity" -> CookStep.ExitCriteria(
+    type = CookStep.ExitCriteria.Type.CAVITY_TARGET,
+    targetValue = target.value,
+    probeType = CookStep.ExitCriteria.ProbeType.NONE
+  )
+  "food_present" -> CookStep.ExitCriteria(
+    type = CookStep.ExitCriteria.Type.FOOD_PRESENT,
+    targetValue = target.value,
+    probeType = CookStep.ExitCriteria.ProbeType.NONE
+  )
+  "probe" -> CookStep.ExitCriteria(
+    type = CookStep.ExitCriteria.Type.PROBE_TARGET,
+    targetValue = target.value,
+    probeType = target.id!!.toProbeType()
+  )
+  else -> throw IllegalArgumentException("Unsupported ExitCriteria value")
+}
+
+/**
+ * Converts [SensorData.Probe] to [CookPlan.Probe]
+ */
+fun SensorData.Probe.toProbe(): CookPlan.Probe = CookPlan.Probe(
+  type = when (id) {
+    "left" -> CookPlan.Probe.Type.LEFT
+    "right" -> CookPlan.Probe.Type.RIGHT
+    else -> throw IllegalArgumentException("Unsupported Probe type")
+  },
+  value = value
+)
+
+/**
+ * Converts [String] to [CookStep.ExitCriteria.ProbeType]
+ */
+fun String.toProbeType(): CookStep.ExitCriteria.ProbeType = when (this) {
+  "left" -> CookStep.ExitCriteria.ProbeType.LEFT
+  "right" -> CookStep.ExitCriteria.ProbeType.RIGHT
+  else -> CookStep.ExitCriteria.ProbeType.NONE
+}
+
+/**
+ * Converts [String] to [CookStep.PresentationType]
+ */
+fun String.toPresentationType(): CookStep.PresentationType = when (this) {
+  "unknown" -> CookStep.PresentationType.UNKNOWN
+  "preheat" -> CookStep.PresentationType.PREHEAT
+  "cook_bound" -> CookStep.PresentationType.BOUND_COOK
+  "cook_unbound" -> CookStep.PresentationType.UNBOUND_COOK
+  "complete_and_hold" -> CookStep.PresentationType.COMPLETE_AND_HOLD
+  "complete_and_off" -> CookStep.PresentationType.COMPLETE_AND_OFF
+  "preheat_and_hold" -> CookStep.PresentationType.PREHEAT_AND_HOLD
+  else -> CookStep.PresentationType.UNKNOWN
+}
+
+/**
+ * Converts [String] to [CookStep.PresentationMode]
+ */
+fun String.toPresentationMode(): CookStep.PresentationMode = when (this) {
+  "off" -> CookStep.PresentationMode.OFF
+  "bake_standard" -> CookStep.PresentationMode.BAKE_STANDARD
+  "bake_convection" -> CookStep.PresentationMode.BAKE_CONVECTION
+  "roast_standard" -> CookStep.PresentationMode.ROAST_STANDARD
+  "roast_convection" -> CookStep.PresentationMode.ROAST_CONVECTION
+  "broil" -> CookStep.PresentationMode.BROIL
+  "toast" -> CookStep.PresentationMode.TOAST
+  "reheat" -> CookStep.PresentationMode.REHEAT
+  "raise_temperature_cavity" -> CookStep.PresentationMode.RAISE_CAVITY_TEMP
+  "warm" -> CookStep.PresentationMode.WARM
+  "slow_cook_high" -> CookStep.PresentationMode.SLOW_COOK_HIGH
+  "slow_cook_low" -> CookStep.PresentationMode.SLOW_COOK_LOW
+  "dehydrate" -> CookStep.PresentationMode.DEHYDRATE
+  "air_fry_frozen" -> CookStep.PresentationMode.AIR_FRY_FROZEN
+  "air_fry_fresh" -> CookStep.PresentationMode.AIR_FRY_FRESH
+  else -> CookStep.PresentationMode.UNKNOWN
+}
+
+/**
+ * Converts [CookPlan.Probe] into matching socket-compatible type
+ */
+fun CookPlan.Probe.toTargetProbe(): TargetProbeData = TargetProbeData(
+  id = when (type) {
+    CookPlan.Probe.Type.LEFT -> "left"
+    CookPlan.Probe.Type.RIGHT -> "right"
+  },
+  target = value
+)
+
+/**
+ * Converts modes to socket-compatible string values
+ */
+fun CookStep.PresentationMode.toApiString(): String = when(this) {
+  CookStep.PresentationMode.UNKNOWN -> "unknown"
+  CookStep.PresentationMode.OFF -> "off"
+  CookStep.PresentationMode.BAKE_STANDARD -> "bake_standard"
+  CookStep.PresentationMode.BAKE_CONVECTION -> "bake_convection"
+  CookStep.PresentationMode.ROAST_STANDARD -> "roast_standard"
+  CookStep.PresentationMode.ROAST_CONVECTION -> "roast_convection"
+  CookStep.PresentationMode.BROIL -> "broil"
+  CookStep.PresentationMode.TOAST -> "toast"
+  CookStep.PresentationMode.REHEAT -> "reheat"
+  CookStep.PresentationMode.RAISE_CAVITY_TEMP -> "raise_cavity_temp"
+  CookStep.PresentationMode.WARM -> "warm"
+  CookStep.PresentationMode.SLOW_COOK_HIGH -> "slow_cook_high"
+  CookStep.PresentationMode.SLOW_COOK_LOW -> "slow_cook_low"
+  CookStep.PresentationMode.DEHYDRATE -> "dehydrate"
+  CookStep.PresentationMode.AIR_FRY_FROZEN -> "air_fry_frozen"
+  CookStep.PresentationMode.AIR_FRY_FRESH -> "air_fry_fresh"
+}
+
+/**
+ * Converts [String] to [CookProgress.Type]
+ */
+fun String.toCookProgressType(): CookProgress.Type = when (this) {
+  "temperature" -> CookProgress.Type.TEMPERATURE
+  "time" -> CookProgress.Type.TIME
+  "text" -> CookProgress.Type.TEXT
+  "icon" -> CookProgress.Type.ICON
+  else -> throw IllegalArgumentException("Unsupported CookProgress type")
+}
+
+/**
+ * Converts [String] to [CookProgress.EtaLabel]
+ */
+fun String.toEtaLabel(): CookProgress.EtaLabel = when (this) {
+  "eta_calculating" -> CookProgress.EtaLabel.CALCULATING
+  "eta_recalculating" -> CookProgress.EtaLabel.RECALCULATING
+  else -> throw IllegalArgumentException("Unsupported EtaLabel type")
+}
+
+/**
+ * Converts [String] to [CookProgress.EtaSubLabel]
+ */
+fun String.toEtaSublabel(): CookProgress.EtaSubLabel = when (this) {
+  "eta_optimistic" -> CookProgress.EtaSubLabel.OPTIMISTIC
+  "eta_pessimistic" -> CookProgress.EtaSubLabel.PESSIMISTIC
+  else -> throw IllegalArgumentException("Unsupported EtaSublabel type")
+}
+
+/**
+ * Converts [String] to [CookPlan.EtaInfo]
+ */
+fun String.toEtaInfo(): CookPlan.EtaInfo = when (this) {
+  "calculating" -> CookPlan.EtaInfo.CALCULATING
+  "fallback" -> CookPlan.EtaInfo.FALLBACK
+  "acquired" -> CookPlan.EtaInfo.ACQUIRED
+  else -> CookPlan.EtaInfo.UNKNOWN
+}
+
+/**
+ * Converts [String] to [CookProgress.Action.Type]
+ */
+fun String.toProgressActionType(): CookProgress.Action.Type = when (this) {
+  "action_keep_cooking" -> CookProgress.Action.Type.KEEP_COOKING
+  "action_end_cook" -> CookProgress.Action.Type.END_COOK
+  else -> throw IllegalArgumentException("Unsupported CookProgress Action type")
+}
+
+/**
+ * Determines if the corresponding [String] value represents a Primitive
+ */
+fun String.toIsPrimitive(): Boolean = when (this) {
+  "dehydrate",
+  "air_fry",
+  "reheat",
+  "bake",
+  "warm",
+  "broil",
+  "roast",
+  "toast",
+  "slow_cook" -> true
+  else -> false
+}

@@ -1,0 +1,3 @@
+package com.zensaro.sdk.socket
+
+sealed class OutgoingMessage : Message()

@@ -1,0 +1,5 @@
+package com.zensaro.sdk.socket
+
+class PairingInfo(
+    val data: String
+) : IncomingMessage()

@@ -1,0 +1,6 @@
+package com.zensaro.sdk.socket
+
+class SetTemperatureCavity(
+    val cookPlanId: Int,
+    val temperatureCavity: Int
+) : OutgoingMessage()

@@ -1,0 +1,6 @@
+package com.zensaro.sdk.socket
+
+/**
+ * Placeholder for an incoming message from the oven which has no model.
+ */
+object UnsupportedMessage : IncomingMessage()

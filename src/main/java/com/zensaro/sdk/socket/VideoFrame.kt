@@ -1,0 +1,3 @@
+package com.zensaro.sdk.socket
+
+class VideoFrame(val imageUrl: String) : IncomingMessage()
