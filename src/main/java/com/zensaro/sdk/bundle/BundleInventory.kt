@@ -18,7 +18,7 @@ import kotlin.concurrent.write
 /**
  * Manages an inventory of installed bundles.
  */
-class BundleInventory<B>(
+internal class BundleInventory<B>(
     private val installDir: File,
     private val stagingDir: File,
     private val objectMapper: ObjectMapper,

@@ -79,7 +79,7 @@ internal class BundleVerifier(private val objectMapper: ObjectMapper, private va
             }
 
             // TODO: It would be great to make this constant-time.
-            if (hash.digest.toLowerCase() != digest?.stringRepresentation()) {
+            if (hash.digest.lowercase() != digest?.stringRepresentation()) {
                 Logr.w(TAG, "Failed. Hash does not match manifest: $bundleFile")
                 return false
             }

@@ -47,7 +47,7 @@ interface ApplianceController<T: Target> {
 
   var applianceStatus: ApplianceStatus
 
-  fun getMTargets(): Set<T>
+  val mTargets: Set<T>
 
   fun getCookPrograms(): List<CookProgram>
 

@@ -1,3 +1,3 @@
 package com.zensaro.sdk.cloud
 
-data class DeleteException(val reason: PairingController.DeletePairingErrorReason) : Exception()
+internal data class DeleteException(val reason: PairingController.DeletePairingErrorReason) : Exception()

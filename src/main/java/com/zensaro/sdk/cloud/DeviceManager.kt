@@ -9,7 +9,7 @@ import com.zensaro.sdk.util.Logr
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class DeviceManager {
+class DeviceManager {
 
     interface Callback {
         fun pairedDevicesChanged()
@@ -47,7 +47,7 @@ internal class DeviceManager {
 
     internal fun updatePairings() {
         Injections.pairingController.syncPairings(
-            success = { retrievedPairings ->
+            retrieved = { retrievedPairings ->
                 var shouldNotifyCallback = !mDidRetrievePairings
                 val removeTheseIds = mAppliances.keys.toMutableSet()
 
@@ -73,23 +73,23 @@ internal class DeviceManager {
                     mCallbackRef?.get()?.pairedDevicesChanged()
                 }
             },
-            fail = { Logr.w(TAG, "Unable to retrieve previous pairings from server") })
+            serverRequestFailed = { Logr.w(TAG, "Unable to retrieve previous pairings from server") })
     }
 
     fun startPairing(callback: PairingCallback) {
         checkInit()
         Injections.pairingController
             .generatePin(
-                pinGenerated = { pin, ttl -> callback.codeGenerated(pin, ttl) },
+                codeGenerated = { pin, ttl -> callback.codeGenerated(pin, ttl) },
                 handshakeStarted = { callback.handshakeStarted() },
-                succeeded = { pairing ->
+                pairingSucceeded = { pairing ->
                     val devicePairing = pairing.toDevicePairing()
                     mAppliances.put(pairing.id, Appliance(devicePairing))
                     mCallbackRef?.get()?.pairedDevicesChanged()
 
                     callback.pairingSucceeded(devicePairing)
                 },
-                failed = { error -> callback.pairingFailed(error.toPairingCallbackError()) })
+                pairingFailed = { error -> callback.pairingFailed(error.toPairingCallbackError()) })
     }
 
     fun deletePairing(devicePairing: DevicePairing, callback: DeletePairingCallback) {
@@ -97,7 +97,7 @@ internal class DeviceManager {
         Injections.pairingController
             .deletePairing(
                 juneDeviceId = devicePairing.id,
-                succeeded = { juneDeviceId ->
+                deleteSucceeded = { juneDeviceId ->
                     // Remove the Appliance object matching this pairing
                     val removedAppliance = mAppliances.removeSafely(juneDeviceId)
 
@@ -113,7 +113,7 @@ internal class DeviceManager {
                     mCallbackRef?.get()?.pairedDevicesChanged()
                     callback.deleteSucceeded(devicePairing)
                 },
-                failed = { reason ->
+                deleteFailed = { reason ->
                     callback.deleteFailed(
                         devicePairing,
                         DeletePairingCallback.Error(reason.toDeletePairingCallbackErrorReason()))

@@ -75,13 +75,13 @@ internal class OvenController(devicePairing: DevicePairing) : ApplianceControlle
         mCookPlanEndedDisposable = observeCookEndedStatus()
 
         mPresetsController.syncBundles(
-            onBeforeSyncAllSuccessful = {
+            diskReadSucceeded = {
                 mOvenCookPrograms.clear()
                 mOvenCookPrograms.addAll(it)
 
                 Logr.d(TAG, "Bundle sync before: ${it.size} installed programs")
             },
-            onAfterSyncAllSuccessful = { list, count ->
+            serverSyncSucceeded = { list, count ->
                 mOvenCookPrograms.clear()
                 mOvenCookPrograms.addAll(list)
 
@@ -91,7 +91,7 @@ internal class OvenController(devicePairing: DevicePairing) : ApplianceControlle
                     mCallbackRef?.get()?.cookProgramsChanged()
                 }
             },
-            onFailure = OvenControllerStartupClosure3
+            failed = OvenControllerStartupClosure3
         )
     }
 
@@ -154,7 +154,7 @@ internal class OvenController(devicePairing: DevicePairing) : ApplianceControlle
     private fun createMessageDataAndSend(message: OutgoingMessage, request: ApplianceController.Request) {
         val companionId = Injections.deviceInfoStorage.read()?.deviceId
         val companionName = Injections.deviceInfoStorage.read()?.deviceName
-        val data = toData(message, Injections.clock, target.id, companionId, companionName)
+        val data = message.toData(Injections.clock, target.id, companionId, companionName)
         mMessaging.send(data)
 
         mPendingRequests[data.order] = request
@@ -288,7 +288,7 @@ internal class OvenController(devicePairing: DevicePairing) : ApplianceControlle
 
         mReachabilityDisposable?.dispose()
 
-        val observable = mPinger.getReachabilityObservable()
+        val observable = mPinger.reachabilityObservable
                 .subscribeOn(mSchedulerFactory.computationScheduler())
                 .observeOn(mSchedulerFactory.uiScheduler())
                 .map(OvenControllerStartPingingClosure)

@@ -69,7 +69,7 @@ internal class PairingController(
         get() = Single.create { emitter ->
             val cryptoKeys = cryptoKeysStorage.read()
             if (cryptoKeys != null) {
-                val deviceInfo = registrationManager.deviceInfo
+                val deviceInfo = registrationManager.getDeviceInfo()
                 emitter.onSuccess(PairingCompanionInfo(deviceInfo.deviceId,
                         deviceInfo.deviceName,
                         cipher.encodeBase64(cryptoKeys.signingKeyPair.publicKey),
@@ -153,11 +153,6 @@ internal class PairingController(
             retrieved: (Set<Pairing>) -> Unit,
             serverRequestFailed: () -> Unit
     ) {
-        // serverError marks failures caused by the server rather than by the companion.
-        class RequestException(message: String, val serverError: Boolean) : Exception(message)
-
-        class Result(val pairings: Set<Pairing>, val notifyCallback: Boolean, val error: Throwable? = null)
-
         val localPairedIds = mutableSetOf<String>()
 
         // The local pairing, at most one.
@@ -169,7 +164,7 @@ internal class PairingController(
                     deviceInfoStorage.read()?.deviceId ?: throw RequestException("Companion is not registered", false)
                 }
                 .map {
-                    executeForSuccessBody(juneApi.getPairings(it))?.takeIf { it.success }?.devices ?: throw RequestException("Bad server response", true)
+                    juneApi.getPairings(it).executeForSuccessBody()?.takeIf { it.success }?.devices ?: throw RequestException("Bad server response", true)
                 }
                 .map { serverDevices ->
                     val currentPairings = mutableSetOf<Pairing>()
@@ -248,8 +243,6 @@ internal class PairingController(
             deleteSucceeded: (String) -> Unit,
             deleteFailed: (DeletePairingErrorReason) -> Unit
     ) {
-        class DeleteException(val reason: DeletePairingErrorReason) : Exception()
-
         Single.create<DeviceInfo> { emitter ->
             val deviceInfo = deviceInfoStorage.read()
             if (deviceInfo != null) {
@@ -388,7 +381,7 @@ internal class PairingController(
                         is FlowException -> t.toError()
                         else -> Flow.Error(Flow.Error.Reason.UNKNOWN, t)
                     }
-                }.mergeWith<Flow>(pairingRestartObservable).takeUntil(PairingControllerStartFlowClosure2)
+                }.mergeWith(pairingRestartObservable).takeUntil(PairingControllerStartFlowClosure2)
     }
 
     private val pairingRestartObservable: Observable<Flow>

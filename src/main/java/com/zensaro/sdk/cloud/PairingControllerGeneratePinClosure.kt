@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
 
 internal class PairingControllerGeneratePinClosure(
     private val controller: PairingController,
-    private val pairingFailed: (PairingController.Flow) -> Unit,
+    private val pairingFailed: (PairingController.Flow.Error) -> Unit,
     private val codeGenerated: (String, Long) -> Unit,
     private val handshakeStarted: () -> Unit,
     private val pairingSucceeded: (PairingController.Pairing) -> Unit
@@ -28,7 +28,7 @@ internal class PairingControllerGeneratePinClosure(
          * expiration time.
          */
         val expirationTimestamp = TimeUnit.SECONDS.toMillis(pinInfo.expires)
-        val currentTime = controller.clock.getCurrentTime()
+        val currentTime = controller.clock.currentTime
         val expireMillis = expirationTimestamp - currentTime
         if (expireMillis <= 0) {
             Logr.w(
@@ -78,6 +78,7 @@ internal class PairingControllerGeneratePinClosure(
                                 pairingFailed
                             )
                         }
+                        else -> {}
                     }
                 },
                 { t ->

@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
  */
 internal class PairingControllerSamIoReactivexFunctionsFunctionClosure0(private val function: (Any?) -> Any?) : Function<Any?, Any?> {
 
-    override fun apply(value: Any?): Any? {
+    override fun apply(value: Any): Any? {
         return function(value)
     }
 

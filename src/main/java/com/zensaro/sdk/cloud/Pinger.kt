@@ -80,7 +80,7 @@ class Pinger(
 
 		val observable = Observable
 				.interval(INITIAL_DELAY, PING_INTERVAL, TimeUnit.SECONDS, schedulerFactory.computationScheduler())
-				.map { clock.getNextMessageOrder() }
+				.map { clock.nextMessageOrder }
 				.doOnNext { pingId ->
 					Logr.v(TAG, "Ping #$pingId -> Appliance[$applianceId]")
 					val companion = getCompanion()

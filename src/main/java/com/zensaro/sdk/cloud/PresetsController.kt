@@ -16,7 +16,7 @@ import com.zensaro.sdk.util.runOnIo
 import com.zensaro.sdk.util.runOnUi
 import java.util.concurrent.atomic.AtomicBoolean
 
-class PresetsController(
+internal class PresetsController(
     devicePairing: DevicePairing,
     val juneApi: JuneApi = Injections.juneApi,
     val bundleInventory: BundleInventory<OvenCookProgram> =
@@ -37,13 +37,13 @@ class PresetsController(
 
     private val mSyncBundlesRequest =
         PresetsCatalogRequest(
-            productType = "companion",
-            productVersion = "1.0",
-            companionVersion = 2,
-            contentType = 6,
-            contentVersion = 6,
-            juneDriver = devicePairing.model,
-            serialNumber = devicePairing.serialNumber)
+            deviceType = "companion",
+            buildNumber = "1.0",
+            catalogVersionSupported = 2,
+            minBundleVersionSupported = 6,
+            maxBundleVersionSupported = 6,
+            applianceModel = devicePairing.model,
+            applianceSerialNumber = devicePairing.serialNumber)
 
     /**
      * Synchronize the bundles with server.

@@ -19,7 +19,7 @@ internal class AndroidNetworkStateProvider(private val context: Context) : BaseN
     @SuppressLint("MissingPermission")
     private fun isOnline(cm: ConnectivityManager): Boolean {
         cm.allNetworks.forEach { network ->
-            if (network?.let { cm.getNetworkInfo(network).isConnected }
+            if (network?.let { cm.getNetworkInfo(network)?.isConnected }
                     ?: false) return true
         }
         return false
@@ -28,7 +28,7 @@ internal class AndroidNetworkStateProvider(private val context: Context) : BaseN
     @get:SuppressLint("MissingPermission")
     override val isNetworkOnline: Boolean
         get() = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).let { cm ->
-            cm.activeNetworkInfo != null && cm.activeNetworkInfo.isConnected
+            cm.activeNetworkInfo?.isConnected == true
         }
 
     override fun registerListener() {

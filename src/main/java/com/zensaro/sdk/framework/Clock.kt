@@ -1,6 +1,6 @@
 package com.zensaro.sdk.framework
 
-internal interface Clock {
+interface Clock {
     val nextMessageOrder: Long
     val currentTime: Long
 }

@@ -34,35 +34,35 @@ import com.zensaro.sdk.storage.SharedPreferencesDeviceInfoStorage
 
 import okhttp3.OkHttpClient
 
-object Injections {
+internal object Injections {
     lateinit var context: Application
-    private lateinit var config: Config
+    lateinit var config: Config
 
     val clock: Clock = AndroidClock
     val schedulerFactory: SchedulerFactory = AndroidSchedulerFactory()
-    val networkStateProvider: NetworkStateProvider by lazy { createNetworkStateProvider() }
+    val networkStateProvider: NetworkStateProvider by lazy { NetworkStateProviderFactory() }
     val juneApi: JuneApi by lazy { JuneApi(config) }
-    val okHttpClient: OkHttpClient by lazy { createOkHttpClient() }
-    val juneAuthOkHttpClient: OkHttpClient by lazy { createJuneAuthOkHttpClient() }
+    val okHttpClient: OkHttpClient by lazy { OkHttpClientFactory() }
+    val juneAuthOkHttpClient: OkHttpClient by lazy { JuneAuthOkHttpClientFactory() }
     val cipher: Cipher by lazy { LibsodiumCipher() }
-    internal val keyStoreCipher: KeyStoreCipher by lazy { createKeyStoreCipher() }
-    val verifier: SpongyCastleSrpVerifier by lazy { createVerifier() }
-    val registrationManager: RegistrationManager by lazy { createRegistrationManager() }
+    internal val keyStoreCipher: KeyStoreCipher by lazy { KeyStoreCipherFactory() }
+    val verifier: SpongyCastleSrpVerifier by lazy { VerifierFactory() }
+    val registrationManager: RegistrationManager by lazy { RegistrationManagerFactory() }
     val deviceNameProvider: DeviceNameProvider by lazy { AndroidDeviceNameProvider(context) }
     val deviceModelProvider: DeviceModelProvider = AndroidDeviceModelProvider
-    val objectMapper: ObjectMapper by lazy { createObjectMapper() }
+    val objectMapper: ObjectMapper by lazy { ObjectMapperFactory() }
     val deviceInfoStorage: DeviceInfoStorage by lazy { SharedPreferencesDeviceInfoStorage(context) }
-    val pairingSessionInfoStorage: PairingSessionInfoStorage by lazy { createPairingSessionInfoStorage() }
-    val sessionInfoStorage: SessionInfoStorage by lazy { createSessionInfoStorage() }
+    val pairingSessionInfoStorage: PairingSessionInfoStorage by lazy { PairingSessionInfoStorageFactory() }
+    val sessionInfoStorage: SessionInfoStorage by lazy { SessionInfoStorageFactory() }
     internal val cryptoKeysStorage: CryptoKeysStorage by lazy {
         val serDes = CryptoKeysSerDes(objectMapper)
         CryptoKeysSecureStorage(context, keyStoreCipher, serDes, serDes)
     }
-    val messaging: Messaging by lazy { createMessaging() }
-    val pairingController: PairingController by lazy { createPairingController() }
-    val junePresetsDownloader: Downloader by lazy { createJunePresetsDownloader() }
+    val messaging: Messaging by lazy { MessagingFactory() }
+    val pairingController: PairingController by lazy { PairingControllerFactory() }
+    val junePresetsDownloader: Downloader by lazy { JunePresetsDownloaderFactory() }
     val bundleVerifier: BundleVerifier by lazy { BundleVerifier(objectMapper, cipher) }
-    val zipExtractor: ZipExtractor by lazy { createZipExtractor() }
+    val zipExtractor: ZipExtractor by lazy { ZipExtractorFactory() }
 
     fun init(application: Application, config: Config) {
         context = application

@@ -5,7 +5,7 @@ import okhttp3.OkHttpClient
 internal object JuneAuthOkHttpClientFactory : () -> OkHttpClient {
     override fun invoke(): OkHttpClient = Injections.okHttpClient
             .newBuilder()
-            .addInterceptor(AuthHeaderInterceptor)
+            .addInterceptor(AuthInterceptor)
             .authenticator(TokenRefreshAuthenticator)
             .build()
 }

@@ -4,6 +4,6 @@ import com.zensaro.sdk.bundle.JunePresetsDownloader
 
 internal object JunePresetsDownloaderFactory : () -> JunePresetsDownloader {
     override fun invoke(): JunePresetsDownloader {
-        return JunePresetsDownloader(okHttpClient = Injections.juneAuthOkHttpClient)
+        return JunePresetsDownloader(httpClient = Injections.juneAuthOkHttpClient)
     }
 }

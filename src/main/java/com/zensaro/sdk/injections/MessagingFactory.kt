@@ -9,24 +9,24 @@ internal object MessagingFactory : () -> OkHttpMessaging {
     override fun invoke(): OkHttpMessaging {
         val signing = Signing(
                 cipher = Injections.cipher,
-                publicKeys = Injections.cryptoKeysStorage,
-                pairingSessionInfo = Injections.pairingSessionInfoStorage
+                keyStorage = Injections.cryptoKeysStorage,
+                securityStorage = Injections.pairingSessionInfoStorage
         )
         val dataSerDes = MessageDataSerDes(
-                objectMapper = Injections.objectMapper,
-                messageSignerProvider = MessageSigner(signing)
+                mapper = Injections.objectMapper,
+                createSignature = MessageSigner(signing)
         )
         val creator = OkHttpWebSocketCreator(
-                messageSerDes = dataSerDes,
-                signatureVerifier = SignatureVerifier(signing),
-                okHttpClient = Injections.juneAuthOkHttpClient
+                serializer = dataSerDes,
+                verifySignature = SignatureVerifier(signing),
+                juneAuthOkHttpClient = Injections.juneAuthOkHttpClient
         )
         return OkHttpMessaging(
                 networkStateProvider = Injections.networkStateProvider,
-                websocketProvider = WebSocketCreation(creator),
+                createWebSocket = WebSocketCreation(creator),
                 clock = Injections.clock,
-                pairingSessionInfo = Injections.pairingSessionInfoStorage,
-                deviceInfo = Injections.deviceInfoStorage
+                securityStorage = Injections.pairingSessionInfoStorage,
+                deviceInfoStorage = Injections.deviceInfoStorage
         )
     }
 }

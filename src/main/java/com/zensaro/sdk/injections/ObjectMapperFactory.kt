@@ -11,7 +11,6 @@ internal object ObjectMapperFactory : () -> ObjectMapper {
             .registerModule(KotlinModule())
             .disable(MapperFeature.AUTO_DETECT_CREATORS,
                     MapperFeature.AUTO_DETECT_FIELDS,
-                    MapperFeature.AUTO_DETECT_GETTERS,
                     MapperFeature.AUTO_DETECT_IS_GETTERS)
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
             .setSerializationInclusion(JsonInclude.Include.NON_EMPTY)

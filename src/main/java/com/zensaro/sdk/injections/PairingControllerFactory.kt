@@ -5,19 +5,19 @@ import com.zensaro.sdk.serialization.PairingSessionMapper
 
 internal object PairingControllerFactory : () -> PairingController {
     override fun invoke(): PairingController {
-        val pairingSerDes = PairingSessionMapper(objectMapper = Injections.objectMapper)
+        val pairingSerDes = PairingSessionMapper(mapper = Injections.objectMapper)
         return PairingController(
-                api = Injections.juneApi,
+                juneApi = Injections.juneApi,
                 messaging = Injections.messaging,
-                verifier = Injections.verifier,
+                srpVerifier = Injections.verifier,
                 cipher = Injections.cipher,
                 clock = Injections.clock,
-                publicKeysStorage = Injections.cryptoKeysStorage,
+                cryptoKeysStorage = Injections.cryptoKeysStorage,
                 deviceInfoStorage = Injections.deviceInfoStorage,
                 pairingSessionInfoStorage = Injections.pairingSessionInfoStorage,
                 registrationManager = Injections.registrationManager,
-                encodeCompanionSession = CompanionSessionSerializer(pairingSerDes),
-                decodeServerSession = ServerSessionDeserializer(pairingSerDes),
+                serializeCompanionSession = CompanionSessionSerializer(pairingSerDes),
+                deserializeServerPairingSession = ServerSessionDeserializer(pairingSerDes),
                 schedulerFactory = Injections.schedulerFactory
         )
     }

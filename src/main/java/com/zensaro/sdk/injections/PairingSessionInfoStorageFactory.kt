@@ -6,7 +6,7 @@ import com.zensaro.sdk.storage.PairingSessionInfoSecureStorage
 internal object PairingSessionInfoStorageFactory : () -> PairingSessionInfoSecureStorage {
     override fun invoke(): PairingSessionInfoSecureStorage {
         val serDes = PairingSessionInfoSerDes(
-                objectMapper = Injections.objectMapper
+                mapper = Injections.objectMapper
         )
         return PairingSessionInfoSecureStorage(
                 context = Injections.context,

@@ -11,7 +11,7 @@ internal object TokenRefreshAuthenticator : Authenticator {
     // Retries with a freshly refreshed access token; gives up (null) when no token is available.
     override fun authenticate(route: Route?, response: Response): Request? {
         return Injections.registrationManager.refreshTokens()?.accessToken?.let {
-            response.request().withAuthHeader(it)
+            AuthHeaderFunction(response.request(), it)
         }
     }
 }

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 import com.zensaro.sdk.models.CookPresetsCatalog
 import java.util.Date
 
-internal data class PresetCatalogEntryResponse(
+data class PresetCatalogEntryResponse(
     @field:JsonProperty("bundle_version") private val bundleVersion: Int,
     @field:JsonProperty("content_id") private val contentId: String,
     @field:JsonProperty("content_version") private val contentVersion: Int,

@@ -27,7 +27,7 @@ class RegistrationManager(val context: Context) {
   @Synchronized
   fun getDeviceInfo(): DeviceInfo {
     var deviceInfo: DeviceInfo? = deviceInfoStorage.read()
-    val newDeviceName = deviceNameProvider.getName()
+    val newDeviceName = deviceNameProvider.name
     if (newDeviceName != null && deviceInfo != null && deviceInfo.deviceName != newDeviceName) {
       // Keep the stored credentials but pick up the renamed device
       deviceInfo =
@@ -44,7 +44,7 @@ class RegistrationManager(val context: Context) {
   }
 
   private fun generateDeviceInfo(): DeviceInfo {
-    val deviceName: String = deviceNameProvider.getName() ?: deviceModelProvider.getModel()
+    val deviceName: String = deviceNameProvider.name ?: deviceModelProvider.model
     return DeviceInfo(DeviceInfo.generate(), DeviceInfo.generate(), deviceName)
   }
 
@@ -72,9 +72,7 @@ class RegistrationManager(val context: Context) {
     return if (refreshToken != null) {
       // If we have a refresh token, refresh the session.
       val tokensResponse =
-        executeForSuccessBody(
-          juneApi.refreshTokens(refreshToken)
-        )
+        juneApi.refreshTokens(refreshToken).executeForSuccessBody()
       val storeTokens = tokensResponse?.let { storeTokens(tokensResponse) } ?: false
       if (storeTokens) tokensResponse else null
     } else {
@@ -91,12 +89,10 @@ class RegistrationManager(val context: Context) {
   private fun registerCompanion(): TokenData? {
     // Retrieve or generate device credentials
     val deviceCredentials = fetchOrGenerateDeviceCredentials()
-    val registrationResponse = executeForSuccessBody(
-      juneApi.registerCompanion(
+    val registrationResponse = juneApi.registerCompanion(
         deviceCredentials.deviceId,
         deviceCredentials.password
-      )
-    )
+      ).executeForSuccessBody()
     if (registrationResponse?.success == true) {
       val tokenData = registrationResponse.tokenData
       if(tokenData != null && storeTokens(tokenData = tokenData)) {

@@ -9,7 +9,7 @@ data class RequestPinResponse(
 
   data class PinInfo(
     @JsonProperty("code") val code: String,
-    @JsonProperty("expires") val expires: Int,
+    @JsonProperty("expires") val expires: Long,
     @JsonProperty("request_id") val requestId: String
   )
 }

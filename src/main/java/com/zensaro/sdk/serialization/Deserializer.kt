@@ -1,6 +1,6 @@
 package com.zensaro.sdk.serialization
 
-internal interface Deserializer<T> {
+interface Deserializer<T> {
 
     /**
      * Deserializes an object from a string

@@ -36,8 +36,8 @@ class PairingSessionMapper(private val mapper: ObjectMapper) {
             ovenId = this.ovenId,
             ovenName = this.ovenName,
             ovenModel = this.modelNumber.toOvenModel(),
-            ovenVersion = this.version,
-            ovenSerialNumber = this.serialNumber,
+            version = this.version,
+            serialNumber = this.serialNumber,
             publicSigningKey = this.publicSigningKey,
             publicEncryptionKey = this.publicEncryptionKey,
         )

@@ -80,11 +80,11 @@ private fun generateMessage(
   payload = payload,
   version = MESSAGE_VERSION,
   order = requestOrder ?: clock.nextMessageOrder,
-  timestamp = clock.currentTime,
+  time = clock.currentTime,
   signature = EMPTY_SIGNATURE,
   target = Target(ovenId),
-  companionId = companionId,
-  companionName = companionName
+  deviceId = companionId,
+  deviceName = companionName
 )
 
 /**
@@ -130,12 +130,12 @@ fun MessageData.toMessage(): IncomingMessage? = when (code) {
         CookProgress(
           value = value,
           type = type.toCookProgressType(),
-          completionPercentage = percentage,
-          labelText = labelText?.id?.toEtaLabel(),
-          subLabel = sublabel?.id?.toEtaSublabel(),
-          timeElapsed = cookState.cookTimeElapsed,
-          timeRemaining = cookState.cookTimeRemaining,
-          availableActions = cookState.actions?.map {
+          percentage = percentage,
+          etaLabel = labelText?.id?.toEtaLabel(),
+          etaSubLabel = sublabel?.id?.toEtaSublabel(),
+          elapsedTime = cookState.cookTimeElapsed,
+          remainingTime = cookState.cookTimeRemaining,
+          actions = cookState.actions?.map {
             CookProgress.Action(it.id.toProgressActionType(), it.labelData.value, it.messageCode)
           }
         )
@@ -143,7 +143,7 @@ fun MessageData.toMessage(): IncomingMessage? = when (code) {
       val foodPlan = cookPlanData.food.plan
       CookingState(
         cookPlan = CookPlan(
-          cookPlanId = foodPlan.id,
+          id = foodPlan.id,
           intensity = foodPlan.intensity,
           food = cookPlanData.food.run { CookPlan.Food(name, name.toIsPrimitive()) },
           steps = foodPlan.steps.map { it.toCookStep() },
@@ -154,7 +154,7 @@ fun MessageData.toMessage(): IncomingMessage? = when (code) {
           probes = sensorData.probes?.map { it.toProbe() },
           etaInfo = payload.eta?.status?.toEtaInfo()
         ),
-        progress = progress
+        cookProgress = progress
       )
     } else null
   }
@@ -167,7 +167,7 @@ fun MessageData.toMessage(): IncomingMessage? = when (code) {
         companionDeviceId = companionDeviceId
       )
     } else {
-      Logr.w(tag = "IncomingMessage", message = "Delete pairing message $code has missing device IDs")
+      Logr.w(tag = "IncomingMessage", msg = "Delete pairing message $code has missing device IDs")
       UnsupportedMessage
     }
   }
@@ -177,11 +177,11 @@ fun MessageData.toMessage(): IncomingMessage? = when (code) {
     val completionType = payload.type
     when {
       sessionId == null -> {
-        Logr.w(tag = "IncomingMessage", message = "Cook plan ended message missing sessionId")
+        Logr.w(tag = "IncomingMessage", msg = "Cook plan ended message missing sessionId")
         UnsupportedMessage
       }
       completionType == null -> {
-        Logr.w(tag = "IncomingMessage", message = "Cook plan ended message missing reason for cook end")
+        Logr.w(tag = "IncomingMessage", msg = "Cook plan ended message missing reason for cook end")
         UnsupportedMessage
       }
       else -> CookPlanEnded(
@@ -194,7 +194,7 @@ fun MessageData.toMessage(): IncomingMessage? = when (code) {
     }
   }
   else -> {
-    Logr.w(tag = "IncomingMessage", message = "Unsupported message code: {$code}")
+    Logr.w(tag = "IncomingMessage", msg = "Unsupported message code: {$code}")
     UnsupportedMessage
   }
 }
@@ -233,7 +233,7 @@ fun String.toAcknowledgementStatus(): Acknowledgement.Status = when (this) {
   "preheat-warning-food-present-and-probe-detected" -> Acknowledgement.Status.PREHEAT_WARNING_FOOD_PRESENT_AND_PROBE_DETECTED
   "start-cook-warning-no-food" -> Acknowledgement.Status.NO_FOOD_IN_OVEN
   else -> {
-    Logr.w(tag = "IncomingMessage", message = "Unsupported acknowledgement status value: $this. Mapping to ${Acknowledgement.Status.UNKNOWN}")
+    Logr.w(tag = "IncomingMessage", msg = "Unsupported acknowledgement status value: $this. Mapping to ${Acknowledgement.Status.UNKNOWN}")
     Acknowledgement.Status.UNKNOWN
   }
 }
@@ -242,18 +242,18 @@ fun String.toAcknowledgementStatus(): Acknowledgement.Status = when (this) {
  * Converts [CookPlanData.Food.Plan.Step] to [CookStep]
  */
 fun CookPlanData.Food.Plan.Step.toCookStep(): CookStep = CookStep(
-  stepId = id,
+  id = id,
   broilIntensity = broilIntensity,
-  targetCavityTemperature = temperatureCavity,
+  cavityTemperature = temperatureCavity,
   baseDuration = baseDuration,
-  bottomPower0 = bottomPower0,
-  topPower0 = topPower0,
-  topPower1 = topPower1,
-  conv0 = conv0,
-  conv1 = conv1,
+  bottomBankPower = bottomPower0,
+  topOuterBankPower = topPower0,
+  topInnerBankPower = topPower1,
+  leftConvectionFanPower = conv0,
+  rightConvectionFanPower = conv1,
   exitCriteria = exitCriteria?.map { it.toExitCriteria() } ?: emptyList(),
-  annotationType = presentationType.toPresentationType(),
-  mode = cookMode?.toPresentationMode()
+  presentationType = presentationType.toPresentationType(),
+  presentationMode = cookMode?.toPresentationMode()
 )
 
 /**
@@ -262,22 +262,22 @@ fun CookPlanData.Food.Plan.Step.toCookStep(): CookStep = CookStep(
 fun CookPlanData.Food.Plan.Step.ExitCriteria.toExitCriteria(): CookStep.ExitCriteria = when (type) {
   "duration" -> CookStep.ExitCriteria(
     type = CookStep.ExitCriteria.Type.DURATION,
-    targetValue = target.value,
+    value = target.value,
     probeType = CookStep.ExitCriteria.ProbeType.NONE
   )
   "cavity" -> CookStep.ExitCriteria(
     type = CookStep.ExitCriteria.Type.CAVITY_TARGET,
-    targetValue = target.value,
+    value = target.value,
     probeType = CookStep.ExitCriteria.ProbeType.NONE
   )
   "food_present" -> CookStep.ExitCriteria(
     type = CookStep.ExitCriteria.Type.FOOD_PRESENT,
-    targetValue = target.value,
+    value = target.value,
     probeType = CookStep.ExitCriteria.ProbeType.NONE
   )
   "probe" -> CookStep.ExitCriteria(
     type = CookStep.ExitCriteria.Type.PROBE_TARGET,
-    targetValue = target.value,
+    value = target.value,
     probeType = target.id!!.toProbeType()
   )
   else -> throw IllegalArgumentException("Unsupported ExitCriteria value")
@@ -348,7 +348,7 @@ fun CookPlan.Probe.toTargetProbe(): TargetProbeData = TargetProbeData(
     CookPlan.Probe.Type.LEFT -> "left"
     CookPlan.Probe.Type.RIGHT -> "right"
   },
-  target = value
+  value = value
 )
 
 /**

@@ -9,7 +9,7 @@ import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 
-class OkHttpMessaging(
+internal class OkHttpMessaging(
         private val networkStateProvider: NetworkStateProvider,
         private val createWebSocket: () -> WebSocket,
         private val clock: Clock,
@@ -94,7 +94,7 @@ class OkHttpMessaging(
     }
 
     private fun processIncomingData(messageData: MessageData) {
-        incomingMessagesObservable.onNext(toMessage(messageData))
+        messageData.toMessage()?.let(incomingMessagesObservable::onNext)
     }
 
     private fun processError(error: Error) {

@@ -15,7 +15,7 @@ import okhttp3.WebSocketListener
 internal class OkHttpWebSocket(
     private val serDes: SerDes<MessageData>,
     // returns true if signature matches given the raw message
-    private val verifySignature: (rawMessage: String, signature: String) -> Boolean,
+    private val verifySignature: (rawMessage: String, signature: String?) -> Boolean,
     okHttpClient: OkHttpClient,
     config: WebSocketConfig
 ) : WebSocket {

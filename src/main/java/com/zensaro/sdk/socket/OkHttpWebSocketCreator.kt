@@ -1,11 +1,12 @@
 package com.zensaro.sdk.socket
 
+import com.zensaro.sdk.injections.Injections
 import com.zensaro.sdk.serialization.SerDes
 import okhttp3.OkHttpClient
 
 class OkHttpWebSocketCreator(
     private val serializer: SerDes<MessageData>,
-    private val verifySignature: (rawMessage: String, signature: String) -> Boolean,
+    private val verifySignature: (rawMessage: String, signature: String?) -> Boolean,
     private val juneAuthOkHttpClient: OkHttpClient
 ) {
 
@@ -15,14 +16,13 @@ class OkHttpWebSocketCreator(
             verifySignature,
             juneAuthOkHttpClient,
             WebSocketConfig(
-                url = CONNECTION_URL,
+                url = Injections.config.messagingUrl,
                 timeout = CONNECTION_TIMEOUT_SECONDS
             )
         )
     }
 
     private companion object {
-        private const val CONNECTION_URL = "wss://messaging.appliance-cloud.example/1/messaging/websocket/companion"
         private const val CONNECTION_TIMEOUT_SECONDS = 7L
     }
 }

@@ -1,0 +1,3 @@
+package com.zensaro.sdk.socket
+
+data class WebSocketConfig(val url: String, val timeout: Long)
