@@ -4,5 +4,5 @@ import okhttp3.Request
 
 internal object AuthHeaderFunction {
     operator fun invoke(request: Request, authToken: String): Request =
-            request.newBuilder().addHeader("Authorization", "Bearer $authToken").build()
+            request.newBuilder().header("Authorization", "Bearer $authToken").build()
 }
