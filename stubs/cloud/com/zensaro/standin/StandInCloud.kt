@@ -1,7 +1,7 @@
 // Stand-in for the oven maker's cloud service, on okhttp's MockWebServer at 127.0.0.1, keeping its
-// state in memory: companion registration and OAuth tokens, the companion websocket, and the
-// parts that later join it. Every call but registration and token refresh needs a valid bearer
-// access token.
+// state in memory: companion registration and OAuth tokens, the companion websocket that it relays
+// to and from the stand-in ovens, pin pairing sessions and the companions' associated ovens.
+// Every call but registration and token refresh needs a valid bearer access token.
 package com.zensaro.standin
 
 import com.fasterxml.jackson.databind.JsonNode
@@ -10,6 +10,7 @@ import java.net.InetAddress
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.random.Random
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -41,6 +42,33 @@ class StandInCloud : Dispatcher() {
     private val refreshTokens = ConcurrentHashMap<String, String>()
     private val companionSockets = ConcurrentHashMap<String, WebSocket>()
 
+    /** The stand-in ovens by id, and each companion's associated oven ids. */
+    val ovens = ConcurrentHashMap<String, StandInOven>()
+    val associations = ConcurrentHashMap<String, MutableSet<String>>()
+    internal val pinSessions = ConcurrentHashMap<String, PinSession>()
+
+    /** A pin handed to a companion; [oven] is the one at which the pin was typed. */
+    internal class PinSession(val companionId: String) {
+        @Volatile var oven: StandInOven? = null
+    }
+
+    /** Host side: the next pin request fails, or hands out a pin that has already expired. */
+    @Volatile var failNextPin = false
+    @Volatile var expireNextPin = false
+    /** Host side: dissociate requests are refused. */
+    @Volatile var refuseDissociate = false
+
+    fun associatedOvens(companionId: String): Set<String> = associations[companionId].orEmpty().toSet()
+
+    fun associate(companionId: String, ovenId: String) {
+        associations.getOrPut(companionId) { ConcurrentHashMap.newKeySet() } += ovenId
+    }
+
+    fun dissociate(companionId: String, ovenId: String) {
+        associations[companionId]?.remove(ovenId)
+        ovens[ovenId]?.forget(companionId)
+    }
+
     /** Host side: every access token issued so far stops being valid. */
     fun expireAccessTokens() = accessTokens.clear()
 
@@ -51,8 +79,44 @@ class StandInCloud : Dispatcher() {
 
         val companionId = request.getHeader("Authorization")?.removePrefix("Bearer ")?.let(accessTokens::get)
             ?: return MockResponse().setResponseCode(401)
-        return if (path == MESSAGING_PATH) MockResponse().withWebSocketUpgrade(CompanionSocket(companionId))
-        else MockResponse().setResponseCode(404)
+        if (path == MESSAGING_PATH) return MockResponse().withWebSocketUpgrade(CompanionSocket(companionId))
+        val route = request.method + " " + path
+        Regex("POST /2/devices/pairing/(\\d+)/companion").matchEntire(route)?.let {
+            val keyInfo = json.readTree(request.body.readUtf8())["key_info"]
+            val oven = pinSessions[it.groupValues[1]]?.takeIf { session -> session.companionId == companionId }?.oven
+                ?: return MockResponse().setResponseCode(404)
+            oven.companionInfo(companionId, keyInfo["B"].asText(), keyInfo["salt"].asText(), keyInfo["companion_info"].asText())
+            return MockResponse()
+        }
+        Regex("DELETE /2/devices/pairing/(\\d+)/companion").matchEntire(route)?.let {
+            pinSessions[it.groupValues[1]]?.takeIf { session -> session.companionId == companionId }?.let { _ -> pinSessions.remove(it.groupValues[1]) }
+            return MockResponse()
+        }
+        Regex("(GET|POST) /2/devices/([^/]+)/(associated|dissociate)").matchEntire(route)?.let {
+            if (it.groupValues[2] != companionId) return MockResponse().setResponseCode(403)
+            if (it.groupValues[3] == "associated") return ok(mapOf("success" to true, "devices" to associatedOvens(companionId).mapNotNull { id ->
+                ovens[id]?.run { mapOf("oven_id" to id, "name" to name, "model_number" to model, "serial_number" to serialNumber, "version" to version) }
+            }))
+            if (refuseDissociate) return MockResponse().setResponseCode(500)
+            dissociate(companionId, json.readTree(request.body.readUtf8())["oven_id"].asText())
+            return MockResponse()
+        }
+        return when (route) {
+            "POST /2/devices/pairing" -> requestPin(companionId)
+            else -> MockResponse().setResponseCode(404)
+        }
+    }
+
+    private fun requestPin(companionId: String): MockResponse {
+        if (failNextPin) {
+            failNextPin = false
+            return ok(mapOf("success" to false))
+        }
+        val code = "%04d".format(Random.nextInt(10_000))
+        pinSessions[code] = PinSession(companionId)
+        val expires = System.currentTimeMillis() / 1000 + if (expireNextPin) -60 else 120
+        expireNextPin = false
+        return ok(mapOf("success" to true, "pin" to mapOf("code" to code, "expires" to expires, "request_id" to UUID.randomUUID().toString())))
     }
 
     private fun register(body: JsonNode): MockResponse {
@@ -88,6 +152,10 @@ class StandInCloud : Dispatcher() {
     private inner class CompanionSocket(private val companionId: String) : WebSocketListener() {
         override fun onOpen(webSocket: WebSocket, response: Response) {
             companionSockets[companionId] = webSocket
+        }
+
+        override fun onMessage(webSocket: WebSocket, text: String) {
+            json.readTree(text)["target"]?.get("id")?.asText()?.let(ovens::get)?.receive(companionId, text)
         }
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {

@@ -5,10 +5,12 @@ import android.app.Application
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
+import com.zensaro.sdk.cloud.DeviceManager
 import com.zensaro.sdk.injections.Injections
 import com.zensaro.sdk.socket.Messaging
 import com.zensaro.standin.AndroidKeyStoreProvider
 import com.zensaro.standin.StandInCloud
+import com.zensaro.standin.StandInOven
 import java.util.concurrent.CopyOnWriteArrayList
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -48,4 +50,44 @@ object Host {
             Thread.sleep(20)
         }
     }
+}
+
+/** Records what the SDK reports of one pairing. */
+class PairingRecorder : PairingCallback {
+    val pins = CopyOnWriteArrayList<String>()
+    @Volatile var handshakes = 0
+    @Volatile var paired: DevicePairing? = null
+    @Volatile var error: PairingCallback.Error? = null
+
+    override fun codeGenerated(pin: String, ttl: Long) { pins += pin }
+    override fun handshakeStarted() { handshakes++ }
+    override fun pairingSucceeded(devicePairing: DevicePairing) { paired = devicePairing }
+    override fun pairingFailed(error: PairingCallback.Error) { this.error = error }
+}
+
+/** Records what the SDK reports of one delete. */
+class DeleteRecorder : DeletePairingCallback {
+    @Volatile var deleted: DevicePairing? = null
+    @Volatile var error: DeletePairingCallback.Error? = null
+
+    override fun deleteSucceeded(devicePairing: DevicePairing) { deleted = devicePairing }
+    override fun deleteFailed(devicePairing: DevicePairing, error: DeletePairingCallback.Error) { this.error = error }
+}
+
+/** Counts pairedDevicesChanged. */
+class ChangeCounter : DeviceManager.Callback {
+    @Volatile var changes = 0
+    override fun pairedDevicesChanged() { changes++ }
+}
+
+val companionId: String get() = Injections.deviceInfoStorage.read()!!.deviceId
+
+/** Pairs with [oven] as its user would: types at the oven the pin that the SDK shows. */
+fun pair(oven: StandInOven): DevicePairing {
+    val recorder = PairingRecorder()
+    ZensaroSdk.startPairing(recorder)
+    Host.await { recorder.pins.isNotEmpty() }
+    oven.typePin(recorder.pins.last())
+    Host.await { recorder.paired != null }
+    return recorder.paired!!
 }

@@ -400,9 +400,9 @@ internal class PairingController(
      * Deletes crypto keys and stored June device information.
      */
     private fun clearPairedDeviceData(juneDeviceId: String): PairingSessionInfo? {
+        val juneDeviceInfo = pairingSessionInfoStorage.read()?.takeIf { it.ovenId == juneDeviceId } ?: return null
         eraseCryptoKeys()
 
-        val juneDeviceInfo = pairingSessionInfoStorage.read()
         pairingSessionInfoStorage.clear()
 
         return juneDeviceInfo

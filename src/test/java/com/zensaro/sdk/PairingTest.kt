@@ -1,0 +1,56 @@
+package com.zensaro.sdk
+
+import android.content.Context
+import com.zensaro.sdk.injections.Injections
+import com.zensaro.standin.StandInOven
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PairingTest {
+    @Test
+    fun pairsThroughTheOvenAfterServerErrorsAndARestartedSession() {
+        val cloud = Host.cloud
+        Host.start()
+        Host.foreground()
+        val oven = StandInOven(cloud)
+        val changes = ChangeCounter()
+        ZensaroSdk.setCallback(changes)
+
+        cloud.failNextPin = true
+        val noPin = PairingRecorder().also(ZensaroSdk::startPairing)
+        Host.await { noPin.error != null }
+        assertEquals(PairingCallback.Error.Reason.SERVER, noPin.error!!.reason)
+
+        cloud.expireNextPin = true
+        val expired = PairingRecorder().also(ZensaroSdk::startPairing)
+        Host.await { expired.error != null }
+        assertEquals(PairingCallback.Error.Reason.TIME_TRAVEL, expired.error!!.reason)
+
+        val recorder = PairingRecorder().also(ZensaroSdk::startPairing)
+        Host.await { recorder.pins.size == 1 }
+        val pin = recorder.pins[0]
+        assertTrue(pin, pin.matches(Regex("\\d{7}")) && cloud.pinSessions.containsKey(pin.take(4)))
+        cloud.sendToCompanion(companionId, """{"message_code":10027,"v":2,"order":1,"time":1,"data":{}}""")
+        Host.await { recorder.pins.size == 2 }
+
+        oven.typePin(recorder.pins[1])
+        Host.await { recorder.paired != null }
+        val pairing = DevicePairing(oven.id, "meerkat", oven.serialNumber)
+        assertEquals(pairing, recorder.paired)
+        assertEquals(1, recorder.handshakes)
+        assertEquals(setOf(pairing), ZensaroSdk.pairedDevices())
+        assertEquals(1, changes.changes)
+        assertTrue(oven.companions.containsKey(companionId))
+        assertEquals(setOf(oven.id), cloud.associatedOvens(companionId))
+        assertFalse(cloud.pinSessions.containsKey(recorder.pins[1].take(4)))
+
+        assertEquals(oven.id, Injections.pairingSessionInfoStorage.read()!!.ovenId)
+        val stored = Host.app.getSharedPreferences("zensaro_sdk_secure", Context.MODE_PRIVATE).all.values.joinToString()
+        assertFalse(stored.contains(oven.id))
+    }
+}
