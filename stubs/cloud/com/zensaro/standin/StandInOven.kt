@@ -1,6 +1,8 @@
 // Stand-in for a connected oven, reached through the stand-in cloud. It pairs as the SRP-6 client
-// when its user types the pin, keeps the paired companions' public signing keys, and signs every
-// message it sends that the companion does not take unsigned.
+// when its user types the pin, keeps the paired companions' public signing keys, checks the
+// signature of each companion message, acknowledges pings and commands, runs a cook that a
+// StartCooking starts until it is cancelled, and signs every message it sends that the companion
+// does not take unsigned.
 package com.zensaro.standin
 
 import java.math.BigInteger
@@ -10,11 +12,13 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 import org.libsodium.jni.Sodium
 import org.libsodium.jni.crypto.SecretBox
 import org.libsodium.jni.keys.KeyPair
 import org.libsodium.jni.keys.SigningKey
+import org.libsodium.jni.keys.VerifyKey
 import org.spongycastle.crypto.agreement.srp.SRP6StandardGroups
 import org.spongycastle.crypto.agreement.srp.SRP6Util
 import org.spongycastle.crypto.digests.SHA256Digest
@@ -41,6 +45,14 @@ class StandInOven(
 
     /** Paired companions: id to public signing key. */
     val companions = ConcurrentHashMap<String, ByteArray>()
+    /** Companion messages whose signature was good. */
+    val verifiedMessages = AtomicInteger()
+    /** Running cooks: plan id to session id. */
+    private val cooks = ConcurrentHashMap<Int, String>()
+
+    /** Host side: with the door open, commands are acknowledged door-open; offline, nothing is answered. */
+    @Volatile var doorOpen = false
+    @Volatile var offline = false
 
     // The SRP-6 client's state while a pin is being paired.
     private var pin = ""
@@ -98,22 +110,81 @@ class StandInOven(
         companions.remove(companionId)
     }
 
-    /** A message from a companion, relayed by the cloud. */
-    internal fun receive(companionId: String, text: String) {
+    /** Host side: sends a device state message whose signature does not match it. */
+    fun sendBrokenSignature(companionId: String) = send(companionId, 10018, mapOf("state" to "active")) {
+        it.replace("\"state\":\"active\"", "\"state\":\"idle\"")
     }
 
-    private fun send(companionId: String, code: Int, data: Map<String, Any?>) {
+    /** A message from a companion, relayed by the cloud. */
+    internal fun receive(companionId: String, text: String) {
+        if (offline) return
+        val message = cloud.json.readTree(text)
+        val order = message["order"].asLong()
+        if (!verify(companionId, text, message["signature"]?.asText().orEmpty())) return ack(companionId, order, "invalid-request")
+        verifiedMessages.incrementAndGet()
+        val data = message["data"]
+        when (message["message_code"].asInt()) {
+            11011 -> ack(companionId, order, "success")
+            11016 -> if (doorOpen) ack(companionId, order, "door-open") else {
+                ack(companionId, order, "success")
+                cook(companionId, data["name"].asText())
+            }
+            11004 -> {
+                val sessionId = cooks.remove(data["plan_id"].asInt())
+                ack(companionId, order, if (sessionId == null) "failure" else "success")
+                sessionId?.let { send(companionId, 10017, mapOf("session_id" to it, "type" to "cancelled")) }
+            }
+            else -> ack(companionId, order, if (doorOpen) "door-open" else "success")
+        }
+    }
+
+    private fun ack(companionId: String, order: Long, status: String) =
+        send(companionId, 10020, mapOf("request_order" to order, "status" to status))
+
+    /** Starts a cook of [program]: preheat, cook, then complete and hold, reported at the cook and hold steps. */
+    private fun cook(companionId: String, program: String) {
+        val planId = random.nextInt(1_000_000)
+        val sessionId = UUID.randomUUID().toString()
+        cooks[planId] = sessionId
+        send(companionId, 10014, emptyMap())
+        val steps = listOf(10 to "preheat", 20 to "cook_bound", 30 to "complete_and_hold").map { (stepId, type) ->
+            mapOf("id" to stepId, "presentation_type" to type, "temperature_cavity" to 180, "bottom_power_0" to 50,
+                "top_power_0" to 50, "top_power_1" to 50, "conv_0" to 0, "conv_1" to 0,
+                "exit_criteria" to listOf(mapOf("type" to "duration", "target" to mapOf("value" to 600))))
+        }
+        listOf(Triple(20, 1, 60), Triple(30, 2, 600)).forEach { (stepId, index, elapsed) ->
+            send(companionId, 10013, mapOf(
+                "cook_plan_data" to mapOf("food" to mapOf("name" to program, "preset_version" to 1,
+                    "plan" to mapOf("id" to planId, "steps" to steps)),
+                    "temperature_unit" to "C", "session_id" to sessionId, "step_state" to mapOf("step_id" to stepId, "step_index" to index)),
+                "cook_state_data" to mapOf("step_id" to stepId, "cook_time_elapsed" to elapsed, "cook_time_remaining" to 600 - elapsed,
+                    "progress" to mapOf("percentage" to elapsed / 600f, "label_type" to "time", "label_value" to 600 - elapsed)),
+                "sensor_data" to mapOf("cavity" to 180, "weight" to 0),
+                "eta" to mapOf("status" to "acquired")))
+        }
+    }
+
+    /** Checks the fingerprint and detached signature over the message with an empty signature. */
+    private fun verify(companionId: String, text: String, signature: String): Boolean {
+        val publicKey = companions[companionId] ?: return false
+        val bytes = runCatching { decode(signature) }.getOrNull()?.takeIf { signature.isNotEmpty() && it.size > 8 } ?: return false
+        return fingerprint(publicKey).contentEquals(bytes.copyOf(8)) &&
+            VerifyKey(publicKey).verify(text.replace(signature, "").toByteArray(), bytes.copyOfRange(8, bytes.size))
+    }
+
+    private fun fingerprint(publicKey: ByteArray) =
+        ByteArray(8).also { Sodium.crypto_generichash(it, it.size, publicKey, publicKey.size, ByteArray(0), 0) }
+
+    private fun send(companionId: String, code: Int, data: Map<String, Any?>, afterSigning: (String) -> String = { it }) {
         val message = cloud.json.writeValueAsString(mapOf("message_code" to code, "v" to 2, "order" to order.incrementAndGet(),
             "time" to System.currentTimeMillis(), "signature" to "", "target" to mapOf("id" to companionId),
             "device_id" to id, "data" to data))
-        cloud.sendToCompanion(companionId, if (code in UNSIGNED_CODES) message else sign(message))
+        cloud.sendToCompanion(companionId, afterSigning(if (code in UNSIGNED_CODES) message else sign(message)))
     }
 
     /** Puts the fingerprint and detached signature of the message with an empty signature in its place. */
     private fun sign(message: String): String {
-        val publicKey = signingKey.verifyKey.toBytes()
-        val fingerprint = ByteArray(8).also { Sodium.crypto_generichash(it, it.size, publicKey, publicKey.size, ByteArray(0), 0) }
-        val signature = encode(fingerprint + signingKey.sign(message.toByteArray()))
+        val signature = encode(fingerprint(signingKey.verifyKey.toBytes()) + signingKey.sign(message.toByteArray()))
         return message.replace("\"signature\":\"\"", "\"signature\":\"$signature\"")
     }
 

@@ -5,12 +5,15 @@ import android.app.Application
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
+import com.zensaro.sdk.cloud.ApplianceController
 import com.zensaro.sdk.cloud.DeviceManager
 import com.zensaro.sdk.injections.Injections
+import com.zensaro.sdk.models.OvenTarget
 import com.zensaro.sdk.socket.Messaging
 import com.zensaro.standin.AndroidKeyStoreProvider
 import com.zensaro.standin.StandInCloud
 import com.zensaro.standin.StandInOven
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -40,11 +43,11 @@ object Host {
         return activity
     }
 
-    /** Runs the main looper until [condition] holds. */
+    /** Runs the main looper, its clock going along, until [condition] holds. */
     fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             check(System.currentTimeMillis() < end) { "Timed out waiting" }
             Thread.sleep(20)
@@ -90,4 +93,27 @@ fun pair(oven: StandInOven): DevicePairing {
     oven.typePin(recorder.pins.last())
     Host.await { recorder.paired != null }
     return recorder.paired!!
+}
+
+/** Records what an appliance controller reports. */
+class ControllerRecorder : ApplianceController.Callback {
+    @Volatile var connectionChanges = 0
+    @Volatile var programChanges = 0
+    val states = CopyOnWriteArrayList<ApplianceController.CookState>()
+    val failures = CopyOnWriteArrayList<Pair<ApplianceController.Request, String>>()
+
+    override fun connectionStatusChanged() { connectionChanges++ }
+    override fun cookingStatusChanged(request: ApplianceController.Request?, cookState: ApplianceController.CookState) { states += cookState }
+    override fun cookProgramsChanged() { programChanges++ }
+    override fun requestFailed(request: ApplianceController.Request, errorMsg: String) { failures += request to errorMsg }
+}
+
+/** Starts the SDK in the foreground, pairs with [oven] and starts its controller. */
+fun startController(oven: StandInOven, recorder: ControllerRecorder): ApplianceController<OvenTarget> {
+    Host.start()
+    Host.foreground()
+    val controller = ZensaroSdk.controller(pair(oven))!!
+    controller.setCallback(recorder)
+    controller.startup()
+    return controller
 }

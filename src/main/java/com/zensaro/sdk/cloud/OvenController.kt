@@ -269,7 +269,7 @@ internal class OvenController(devicePairing: DevicePairing) : ApplianceControlle
 
     private fun getCookState(cookPlan: CookPlan): ApplianceController.CookProgramState {
         val stepId = cookPlan.currentStepId
-        val step = cookPlan.steps[stepId]
+        val step = cookPlan.steps.first { it.id == stepId }
 
         if (CookStep.PresentationType.COMPLETE_AND_HOLD == step.presentationType) {
             return ApplianceController.CookProgramState.OvenCookProgramState.CompleteAndHold
