@@ -1,11 +1,13 @@
 // Stand-in for the oven maker's cloud service, on okhttp's MockWebServer at 127.0.0.1, keeping its
 // state in memory: companion registration and OAuth tokens, the companion websocket that it relays
-// to and from the stand-in ovens, pin pairing sessions and the companions' associated ovens.
+// to and from the stand-in ovens, pin pairing sessions, the companions' associated ovens, and the
+// preset catalog with its bundle downloads (StandInPresets).
 // Every call but registration and token refresh needs a valid bearer access token.
 package com.zensaro.standin
 
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
+import java.io.File
 import java.net.InetAddress
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -18,6 +20,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 
 class StandInCloud : Dispatcher() {
 
@@ -45,6 +48,7 @@ class StandInCloud : Dispatcher() {
     /** The stand-in ovens by id, and each companion's associated oven ids. */
     val ovens = ConcurrentHashMap<String, StandInOven>()
     val associations = ConcurrentHashMap<String, MutableSet<String>>()
+    val presets = StandInPresets(File("stubs/presets"), json)
     internal val pinSessions = ConcurrentHashMap<String, PinSession>()
 
     /** A pin handed to a companion; [oven] is the one at which the pin was typed. */
@@ -103,7 +107,8 @@ class StandInCloud : Dispatcher() {
         }
         return when (route) {
             "POST /2/devices/pairing" -> requestPin(companionId)
-            else -> MockResponse().setResponseCode(404)
+            "POST /1/presets/catalog" -> ok(presets.catalog(restUrl))
+            else -> presets.download(path)?.let { MockResponse().setBody(Buffer().write(it)) } ?: MockResponse().setResponseCode(404)
         }
     }
 

@@ -168,33 +168,7 @@ internal class OvenController(devicePairing: DevicePairing) : ApplianceControlle
     }
 
     override fun getCookPrograms(): List<OvenCookProgram> {
-        val asparagus = OvenCookProgram("asparagus", "Asparagus")
-        val englishMuffinQuantityDimension = OvenCookProgram.Dimension(
-            "quantity",
-            "Quantity",
-            listOf(
-                OvenCookProgram.DimensionValue(1, "1 Slice"),
-                OvenCookProgram.DimensionValue(2, "2 Slices"),
-                OvenCookProgram.DimensionValue(3, "3 Slices"),
-                OvenCookProgram.DimensionValue(4, "4 Slices"),
-                OvenCookProgram.DimensionValue(5, "5 Slices"),
-                OvenCookProgram.DimensionValue(6, "6 Slices"),
-                OvenCookProgram.DimensionValue(7, "7 Slices"),
-                OvenCookProgram.DimensionValue(8, "8 Slices")),
-            OvenCookProgram.Dimension.Type.RANGE)
-        val englishMuffinIntensityDimension = OvenCookProgram.Dimension(
-            "intensity",
-            "Preference",
-            listOf(
-                OvenCookProgram.DimensionValue("extra_light", "Extra Light"),
-                OvenCookProgram.DimensionValue("light", "Light"),
-                OvenCookProgram.DimensionValue("medium", "Medium"),
-                OvenCookProgram.DimensionValue("dark", "Dark")
-            ),
-            OvenCookProgram.Dimension.Type.ENUM)
-        val englishMuffin = OvenCookProgram("english_muffin", "English Muffin", listOf(englishMuffinIntensityDimension, englishMuffinQuantityDimension))
-
-        return listOf(asparagus, englishMuffin)
+        return mOvenCookPrograms.toList()
     }
 
     private fun observeIncomingAckErrorResponses(): Disposable {
