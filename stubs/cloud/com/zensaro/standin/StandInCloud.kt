@@ -12,6 +12,8 @@ import java.net.InetAddress
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
+import java.util.logging.Level
+import java.util.logging.Logger
 import kotlin.random.Random
 import okhttp3.Response
 import okhttp3.WebSocket
@@ -30,6 +32,7 @@ class StandInCloud : Dispatcher() {
 
     internal val json = ObjectMapper()
     private val server = MockWebServer().also {
+        Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING
         it.dispatcher = this
         it.start(InetAddress.getByName("127.0.0.1"), 0)
     }
