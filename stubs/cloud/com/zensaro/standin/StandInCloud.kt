@@ -59,11 +59,11 @@ class StandInCloud : Dispatcher() {
         @Volatile var oven: StandInOven? = null
     }
 
-    /** Host side: the next pin request fails, or hands out a pin that has already expired. */
+    /** Host side: the next pin request fails, or hands out a pin that expires in that many seconds (past, if negative). */
     @Volatile var failNextPin = false
-    @Volatile var expireNextPin = false
-    /** Host side: dissociate requests are refused. */
-    @Volatile var refuseDissociate = false
+    @Volatile var nextPinTtlSeconds: Long? = null
+    /** Host side: the answer to dissociate requests in place of success. */
+    @Volatile var dissociateAnswer: MockResponse? = null
 
     fun associatedOvens(companionId: String): Set<String> = associations[companionId].orEmpty().toSet()
 
@@ -104,7 +104,7 @@ class StandInCloud : Dispatcher() {
             if (it.groupValues[3] == "associated") return ok(mapOf("success" to true, "devices" to associatedOvens(companionId).mapNotNull { id ->
                 ovens[id]?.run { mapOf("oven_id" to id, "name" to name, "model_number" to model, "serial_number" to serialNumber, "version" to version) }
             }))
-            if (refuseDissociate) return MockResponse().setResponseCode(500)
+            dissociateAnswer?.let { answer -> return answer }
             dissociate(companionId, json.readTree(request.body.readUtf8())["oven_id"].asText())
             return MockResponse()
         }
@@ -122,8 +122,8 @@ class StandInCloud : Dispatcher() {
         }
         val code = "%04d".format(Random.nextInt(10_000))
         pinSessions[code] = PinSession(companionId)
-        val expires = System.currentTimeMillis() / 1000 + if (expireNextPin) -60 else 120
-        expireNextPin = false
+        val expires = System.currentTimeMillis() / 1000 + (nextPinTtlSeconds ?: 120)
+        nextPinTtlSeconds = null
         return ok(mapOf("success" to true, "pin" to mapOf("code" to code, "expires" to expires, "request_id" to UUID.randomUUID().toString())))
     }
 

@@ -2,6 +2,8 @@ package com.zensaro.sdk
 
 import com.zensaro.sdk.injections.Injections
 import com.zensaro.standin.StandInOven
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -17,7 +19,7 @@ class DeletePairingTest {
     }
 
     @Test
-    fun deleteReportsUnregisteredAndRefusedThenClearsThePairing() {
+    fun deleteReportsUnregisteredRefusedAndUnreachableThenClearsThePairing() {
         val cloud = Host.cloud
         Host.start()
         val unregistered = delete(DevicePairing("oven", "meerkat", "SN-1"))
@@ -26,11 +28,13 @@ class DeletePairingTest {
         Host.foreground()
         val oven = StandInOven(cloud)
         val pairing = pair(oven)
-        cloud.refuseDissociate = true
+        cloud.dissociateAnswer = MockResponse().setResponseCode(500)
         assertEquals(DeletePairingCallback.Error.Reason.SERVER, delete(pairing).error?.reason)
+        cloud.dissociateAnswer = MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+        assertEquals(DeletePairingCallback.Error.Reason.NETWORK, delete(pairing).error?.reason)
         assertNotNull(Injections.pairingSessionInfoStorage.read())
 
-        cloud.refuseDissociate = false
+        cloud.dissociateAnswer = null
         assertEquals(pairing, delete(pairing).deleted)
         assertEquals(emptySet<String>(), cloud.associatedOvens(companionId))
         assertEquals(emptySet<String>(), oven.companions.keys)

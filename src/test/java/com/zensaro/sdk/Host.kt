@@ -45,7 +45,7 @@ object Host {
 
     /** Runs the main looper, its clock going along, until [condition] holds. */
     fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + 60_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return

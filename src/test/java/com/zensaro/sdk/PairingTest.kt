@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PairingTest {
     @Test
-    fun pairsThroughTheOvenAfterServerErrorsAndARestartedSession() {
+    fun pairsThroughTheOvenAfterServerErrorsATimeoutAndAnInvalidatedSession() {
         val cloud = Host.cloud
         Host.start()
         Host.foreground()
@@ -26,19 +26,20 @@ class PairingTest {
         Host.await { noPin.error != null }
         assertEquals(PairingCallback.Error.Reason.SERVER, noPin.error!!.reason)
 
-        cloud.expireNextPin = true
+        cloud.nextPinTtlSeconds = -60
         val expired = PairingRecorder().also(ZensaroSdk::startPairing)
         Host.await { expired.error != null }
         assertEquals(PairingCallback.Error.Reason.TIME_TRAVEL, expired.error!!.reason)
 
+        cloud.nextPinTtlSeconds = 2
         val recorder = PairingRecorder().also(ZensaroSdk::startPairing)
-        Host.await { recorder.pins.size == 1 }
-        val pin = recorder.pins[0]
+        Host.await { recorder.pins.size == 2 }
+        val pin = recorder.pins[1]
         assertTrue(pin, pin.matches(Regex("\\d{7}")) && cloud.pinSessions.containsKey(pin.take(4)))
         cloud.sendToCompanion(companionId, """{"message_code":10027,"v":2,"order":1,"time":1,"data":{}}""")
-        Host.await { recorder.pins.size == 2 }
+        Host.await { recorder.pins.size == 3 }
 
-        oven.typePin(recorder.pins[1])
+        oven.typePin(recorder.pins[2])
         Host.await { recorder.paired != null }
         val pairing = DevicePairing(oven.id, "meerkat", oven.serialNumber)
         assertEquals(pairing, recorder.paired)
@@ -47,7 +48,7 @@ class PairingTest {
         assertEquals(1, changes.changes)
         assertTrue(oven.companions.containsKey(companionId))
         assertEquals(setOf(oven.id), cloud.associatedOvens(companionId))
-        assertFalse(cloud.pinSessions.containsKey(recorder.pins[1].take(4)))
+        assertFalse(cloud.pinSessions.containsKey(recorder.pins[2].take(4)))
 
         assertEquals(oven.id, Injections.pairingSessionInfoStorage.read()!!.ovenId)
         val stored = Host.app.getSharedPreferences("zensaro_sdk_secure", Context.MODE_PRIVATE).all.values.joinToString()
