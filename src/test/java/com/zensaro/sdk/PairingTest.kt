@@ -31,7 +31,7 @@ class PairingTest {
         Host.await { expired.error != null }
         assertEquals(PairingCallback.Error.Reason.TIME_TRAVEL, expired.error!!.reason)
 
-        cloud.nextPinTtlSeconds = 2
+        cloud.nextPinTtlSeconds = 3
         val recorder = PairingRecorder().also(ZensaroSdk::startPairing)
         Host.await { recorder.pins.size == 2 }
         val pin = recorder.pins[1]
