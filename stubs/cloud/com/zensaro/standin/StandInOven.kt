@@ -101,8 +101,7 @@ class StandInOven(
 
     /** Host side: the oven unpairs the companion. */
     fun unpair(companionId: String) {
-        forget(companionId)
-        cloud.associations[companionId]?.remove(id)
+        cloud.dissociate(companionId, id)
         send(companionId, 10022, mapOf("oven_id" to id))
     }
 
