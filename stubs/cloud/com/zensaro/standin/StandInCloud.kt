@@ -64,6 +64,8 @@ class StandInCloud : Dispatcher() {
     @Volatile var nextPinTtlSeconds: Long? = null
     /** Host side: the answer to dissociate requests in place of success. */
     @Volatile var dissociateAnswer: MockResponse? = null
+    /** Host side: the answer to a pin session's companion info and invalidation in place of success. */
+    @Volatile var pairingSessionAnswer: MockResponse? = null
 
     fun associatedOvens(companionId: String): Set<String> = associations[companionId].orEmpty().toSet()
 
@@ -88,6 +90,7 @@ class StandInCloud : Dispatcher() {
             ?: return MockResponse().setResponseCode(401)
         if (path == MESSAGING_PATH) return MockResponse().withWebSocketUpgrade(CompanionSocket(companionId))
         val route = request.method + " " + path
+        if (path.startsWith("/2/devices/pairing/")) pairingSessionAnswer?.let { return it }
         Regex("POST /2/devices/pairing/(\\d+)/companion").matchEntire(route)?.let {
             val keyInfo = json.readTree(request.body.readUtf8())["key_info"]
             val oven = pinSessions[it.groupValues[1]]?.takeIf { session -> session.companionId == companionId }?.oven

@@ -3,8 +3,11 @@ package com.zensaro.sdk
 import android.content.Context
 import com.zensaro.sdk.injections.Injections
 import com.zensaro.standin.StandInOven
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +33,15 @@ class PairingTest {
         val expired = PairingRecorder().also(ZensaroSdk::startPairing)
         Host.await { expired.error != null }
         assertEquals(PairingCallback.Error.Reason.TIME_TRAVEL, expired.error!!.reason)
+
+        cloud.pairingSessionAnswer = MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+        val offline = PairingRecorder().also(ZensaroSdk::startPairing)
+        Host.await { offline.pins.isNotEmpty() }
+        oven.typePin(offline.pins[0])
+        Host.await { offline.error != null }
+        assertEquals(PairingCallback.Error.Reason.UNKNOWN, offline.error!!.reason)
+        assertNull(Injections.cryptoKeysStorage.read())
+        cloud.pairingSessionAnswer = null
 
         cloud.nextPinTtlSeconds = 3
         val recorder = PairingRecorder().also(ZensaroSdk::startPairing)

@@ -1,11 +1,16 @@
 package com.zensaro.sdk
 
+import com.zensaro.sdk.bundle.JunePresetsDownloader
 import com.zensaro.sdk.bundle.ZipExtractor
 import com.zensaro.standin.StandInOven
 import java.io.File
+import java.net.InetAddress
 import java.nio.file.Files
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -43,5 +48,15 @@ class PresetsTest {
         }
         assertFalse(ZipExtractor().extract(zip, File(dir, "bundle")))
         assertFalse(File(dir, "outside.txt").exists())
+    }
+
+    @Test
+    fun failedDownloadReleasesItsConnection() {
+        val server = MockWebServer().apply { enqueue(MockResponse().setResponseCode(404).setBody("missing")) }
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        val client = OkHttpClient()
+        assertFalse(JunePresetsDownloader(client).download(server.url("/bundle.zip").toString(), File.createTempFile("bundle", ".zip")))
+        assertEquals(1, client.connectionPool().idleConnectionCount())
+        server.shutdown()
     }
 }

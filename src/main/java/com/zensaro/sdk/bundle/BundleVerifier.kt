@@ -6,6 +6,7 @@ import com.zensaro.sdk.security.Cipher
 import com.zensaro.sdk.util.Logr
 import com.zensaro.sdk.util.listFilesAndEmptyDirectories
 import java.io.File
+import java.io.IOException
 
 /**
  * Verifies a downloaded preset bundle by checking that all of the files listed in its
@@ -28,7 +29,12 @@ internal class BundleVerifier(private val objectMapper: ObjectMapper, private va
             return false
         }
 
-        val manifest = objectMapper.readValue(manifestFile, BundleManifest::class.java)
+        val manifest = try {
+            objectMapper.readValue(manifestFile, BundleManifest::class.java)
+        } catch (e: IOException) {
+            Logr.w(TAG, e, "Failed. Manifest file is malformed: $manifestFile")
+            return false
+        }
         if (!fileCountMatches(bundleDir, manifestFile, manifest)) {
             return false
         }

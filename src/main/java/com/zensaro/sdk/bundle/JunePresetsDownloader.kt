@@ -39,6 +39,7 @@ internal class JunePresetsDownloader(
                 }
             } else {
                 Logr.w(TAG, "Failed. Server returned code ${response.code()} <- $url")
+                response.close()
             }
         } catch (e: UnknownHostException) {
             Logr.w(TAG, e, "Failed to locate host: $url")

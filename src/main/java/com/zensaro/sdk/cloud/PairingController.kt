@@ -373,7 +373,7 @@ internal class PairingController(
                 .subscribeOn(schedulerFactory.ioScheduler())
                 .onErrorReturn { t: Throwable ->
                     Logr.w(TAG, t, "Pairing flow failed")
-                    invalidatePairingSession(basePin)
+                    runCatching { invalidatePairingSession(basePin) }
                     eraseCryptoKeys()
 
                     when (t) {

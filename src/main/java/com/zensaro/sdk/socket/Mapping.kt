@@ -364,7 +364,7 @@ fun CookStep.PresentationMode.toApiString(): String = when(this) {
   CookStep.PresentationMode.BROIL -> "broil"
   CookStep.PresentationMode.TOAST -> "toast"
   CookStep.PresentationMode.REHEAT -> "reheat"
-  CookStep.PresentationMode.RAISE_CAVITY_TEMP -> "raise_cavity_temp"
+  CookStep.PresentationMode.RAISE_CAVITY_TEMP -> "raise_temperature_cavity"
   CookStep.PresentationMode.WARM -> "warm"
   CookStep.PresentationMode.SLOW_COOK_HIGH -> "slow_cook_high"
   CookStep.PresentationMode.SLOW_COOK_LOW -> "slow_cook_low"

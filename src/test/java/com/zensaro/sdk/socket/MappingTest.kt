@@ -112,7 +112,7 @@ class MappingTest {
         check(SetTemperatureCavity(77, 190), 11005, """{"temperature_cavity":190,"plan_id":77}""")
         check(SetTemperatureTargetProbe(77, listOf(CookPlan.Probe(CookPlan.Probe.Type.LEFT, 65))), 11007,
                 """{"plan_id":77,"probe":[{"id":"left","value":65}]}""")
-        check(SetCookMode(77, CookStep.PresentationMode.RAISE_CAVITY_TEMP), 11015, """{"plan_id":77,"cook_mode":"raise_cavity_temp"}""")
+        check(SetCookMode(77, CookStep.PresentationMode.RAISE_CAVITY_TEMP), 11015, """{"plan_id":77,"cook_mode":"raise_temperature_cavity"}""")
         check(KeepCooking(77), 11013, """{"plan_id":77}""")
         check(Unpair, 11012, "{}")
     }
