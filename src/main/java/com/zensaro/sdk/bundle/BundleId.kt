@@ -1,5 +1,7 @@
 package com.zensaro.sdk.bundle
 
+import com.zensaro.sdk.models.CookPresetsCatalog
+
 data class BundleId(
     val contentId: String,
     val bundleVersion: Int,
@@ -9,3 +11,15 @@ data class BundleId(
         append(contentId).append(" v").append(bundleVersion).append('.').append(contentVersion)
     }
 }
+
+fun BundleInfo.toBundleId(): BundleId = BundleId(
+    contentId = contentId,
+    bundleVersion = bundleVersion,
+    contentVersion = contentVersion
+)
+
+fun CookPresetsCatalog.Entry.toBundleId(): BundleId = BundleId(
+    contentId = contentId,
+    bundleVersion = bundleVersion,
+    contentVersion = contentVersion
+)
