@@ -22,10 +22,10 @@ fun OutgoingMessage.toData(
   companionName: String? = null
 ): MessageData = when (this) {
   is Ping ->
-    generateMessage(11011, emptyPayload, clock, ovenId, companionId, companionName, requestOrder = requestId)
+    generateMessage(ToOven.CODE_PING, emptyPayload, clock, ovenId, companionId, companionName, requestOrder = requestId)
   is StartCooking ->
     generateMessage(
-      code = 11016,
+      code = ToOven.CODE_COOK_PLAN_START,
       payload = Payload.forStartCooking(cookProgram = cookProgram, selectedDimensions = selectedDimensions),
       clock = clock,
       ovenId = ovenId,
@@ -33,16 +33,16 @@ fun OutgoingMessage.toData(
       companionName = companionName
     )
   Unpair ->
-    generateMessage(11012, emptyPayload, clock, ovenId, companionId, companionName)
+    generateMessage(ToOven.CODE_COMPANION_UNPAIR, emptyPayload, clock, ovenId, companionId, companionName)
   is Preheat ->
-    generateMessage(11002, Payload.forPreheat(primitive.toApiName(), temperatureCavity), clock, ovenId, companionId, companionName)
+    generateMessage(ToOven.CODE_COOK_PRIMITIVE_START, Payload.forPreheat(primitive.toApiName(), temperatureCavity), clock, ovenId, companionId, companionName)
   is CancelCooking ->
-    generateMessage(11004, Payload.forCancelCook(cookPlanId), clock, ovenId, companionId, companionName)
+    generateMessage(ToOven.CODE_COOK_PLAN_END, Payload.forCancelCook(cookPlanId), clock, ovenId, companionId, companionName)
   is SetTimer ->
-    generateMessage(11006, Payload.forSetTimer(cookPlanId, duration), clock, ovenId, companionId, companionName)
+    generateMessage(ToOven.CODE_SET_TIMER, Payload.forSetTimer(cookPlanId, duration), clock, ovenId, companionId, companionName)
   is SetTemperatureCavity ->
     generateMessage(
-      11005,
+      ToOven.CODE_SET_CAVITY_TEMPERATURE,
       Payload.forSetTemperatureCavity(cookPlanId, temperatureCavity),
       clock,
       ovenId,
@@ -51,7 +51,7 @@ fun OutgoingMessage.toData(
     )
   is SetTemperatureTargetProbe ->
     generateMessage(
-      code = 11007,
+      code = ToOven.CODE_SET_PROBE_TARGET_TEMPERATURE,
       payload = Payload.forSetTemperatureProbe(cookPlanId, probes = probes.map { it.toTargetProbe() }),
       clock = clock,
       ovenId = ovenId,
@@ -59,9 +59,9 @@ fun OutgoingMessage.toData(
       companionName = companionName
     )
   is SetCookMode ->
-    generateMessage(11015, Payload.forSetCookMode(cookPlanId, cookMode.toApiString()), clock, ovenId, companionId, companionName)
+    generateMessage(ToOven.CODE_SET_COOK_MODE_STYLE, Payload.forSetCookMode(cookPlanId, cookMode.toApiString()), clock, ovenId, companionId, companionName)
   is KeepCooking ->
-    generateMessage(11013, Payload.forKeepCooking(cookPlanId), clock, ovenId, companionId, companionName)
+    generateMessage(ToOven.CODE_KEEP_COOKING, Payload.forKeepCooking(cookPlanId), clock, ovenId, companionId, companionName)
 }
 
 /**
@@ -110,18 +110,18 @@ fun Cook.Primitive.toApiName(): String = when (this) {
  * Returns nullable type to indicate failed mapping
  */
 fun MessageData.toMessage(): IncomingMessage? = when (code) {
-  10027 -> PairingSessionInvalidated
-  10026 -> payload.keyInfo?.key?.let(::PairingInfo)
-  10020 -> {
+  FromOven.CODE_PAIRING_REMOVED -> PairingSessionInvalidated
+  FromOven.CODE_PAIRING_KEY_INFO -> payload.keyInfo?.key?.let(::PairingInfo)
+  FromOven.CODE_ACKNOWLEDGMENT -> {
     val status = payload.status
     val orderCode = payload.requestOrder
     if (status != null && orderCode != null) {
       Acknowledgement(status.toAcknowledgementStatus(), orderCode)
     } else null
   }
-  10011 -> payload.imageUrl?.let(::VideoFrame)
-  10018 -> payload.state?.let { DeviceState(it.toDeviceStatus()) }
-  10013 -> {
+  FromOven.CODE_VIDEO_STILL_IMAGE_AVAILABLE -> payload.imageUrl?.let(::VideoFrame)
+  FromOven.CODE_DEVICE_STATE -> payload.state?.let { DeviceState(it.toDeviceStatus()) }
+  FromOven.CODE_COOK_STATUS -> {
     val cookState = payload.cookStateData
     val cookPlanData = payload.cookPlanData
     val sensorData = payload.sensorData
@@ -158,7 +158,7 @@ fun MessageData.toMessage(): IncomingMessage? = when (code) {
       )
     } else null
   }
-  10022 -> {
+  FromOven.CODE_UNPAIR_FROM_OVEN -> {
     val juneDeviceId = payload.ovenId
     val companionDeviceId = target?.id
     if (juneDeviceId != null && companionDeviceId != null) {
@@ -171,8 +171,8 @@ fun MessageData.toMessage(): IncomingMessage? = when (code) {
       UnsupportedMessage
     }
   }
-  10014 -> CookPlanStarted()
-  10017 -> {
+  FromOven.CODE_COOK_PLAN_STARTED -> CookPlanStarted()
+  FromOven.CODE_COOK_PLAN_ENDED -> {
     val sessionId = payload.sessionId
     val completionType = payload.type
     when {

@@ -21,7 +21,7 @@ internal class OkHttpWebSocket(
 ) : WebSocket {
 
     override var onReady: (() -> Unit)? = null
-    override var reportError: ((com.zensaro.sdk.socket.Error) -> Unit)? = null
+    override var reportError: ((Error) -> Unit)? = null
     override var messageReceived: ((MessageData) -> Unit)? = null
 
     private var socket: okhttp3.WebSocket? = null
@@ -38,17 +38,17 @@ internal class OkHttpWebSocket(
                 if (verifySignature(text, message.signature)) {
                     messageReceived?.invoke(message)
                 } else {
-                    reportError?.invoke(com.zensaro.sdk.socket.Error.DISTRUSTED)
+                    reportError?.invoke(Error.DISTRUSTED)
                 }
             }
         }
 
         override fun onClosing(webSocket: okhttp3.WebSocket?, code: Int, reason: String?) {
-            reportError?.invoke(com.zensaro.sdk.socket.Error.CLOSING)
+            reportError?.invoke(Error.CLOSING)
         }
 
         override fun onClosed(webSocket: okhttp3.WebSocket, code: Int, reason: String) {
-            reportError?.invoke(com.zensaro.sdk.socket.Error.CLOSED)
+            reportError?.invoke(Error.CLOSED)
         }
 
         override fun onFailure(
@@ -58,19 +58,19 @@ internal class OkHttpWebSocket(
         ) {
             Logr.w(TAG, throwable, "Encountered error")
             if (throwable is SocketTimeoutException) {
-                reportError?.invoke(com.zensaro.sdk.socket.Error.TIMEOUT)
+                reportError?.invoke(Error.TIMEOUT)
                 return
             } else if (throwable is ConnectException) {
-                reportError?.invoke(com.zensaro.sdk.socket.Error.FAILED)
+                reportError?.invoke(Error.FAILED)
                 return
             } else if (throwable is EOFException) {
-                reportError?.invoke(com.zensaro.sdk.socket.Error.INTERRUPTED)
+                reportError?.invoke(Error.INTERRUPTED)
                 return
             } else if (throwable is SocketException) {
-                reportError?.invoke(com.zensaro.sdk.socket.Error.INTERRUPTED)
+                reportError?.invoke(Error.INTERRUPTED)
                 return
             }
-            reportError?.invoke(com.zensaro.sdk.socket.Error.FAILED)
+            reportError?.invoke(Error.FAILED)
         }
     }
     private val httpClient: OkHttpClient = okHttpClient.newBuilder()
@@ -101,13 +101,13 @@ internal class OkHttpWebSocket(
         private const val CODE_CLOSE_NORMAL = 1000
         // message codes whose signature is not checked when received on the socket
         private val NON_SIGNED_MESSAGES = arrayOf(
-            10026,
-            10027,
-            10022,
-            10011,
-            10010,
-            10021,
-            10030
+            FromOven.CODE_PAIRING_KEY_INFO,
+            FromOven.CODE_PAIRING_REMOVED,
+            FromOven.CODE_UNPAIR_FROM_OVEN,
+            FromOven.CODE_VIDEO_STILL_IMAGE_AVAILABLE,
+            FromOven.CODE_VIDEO_PLAYLIST_AVAILABLE,
+            FromOven.CODE_PUBLIC_VIDEO_AVAILABLE,
+            FromOven.CODE_FEATURE_UPDATE_NOTIFICATION
         )
     }
 }

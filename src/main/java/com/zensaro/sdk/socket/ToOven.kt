@@ -1,7 +1,7 @@
 package com.zensaro.sdk.socket
 
 object ToOven {
-	const val CODE_COOK_PRIIMITIVE_START: Int = 11002
+	const val CODE_COOK_PRIMITIVE_START: Int = 11002
 	const val CODE_COOK_PLAN_END: Int = 11004
 	const val CODE_SET_CAVITY_TEMPERATURE: Int = 11005
 	const val CODE_SET_TIMER: Int = 11006
