@@ -91,7 +91,7 @@ internal class OvenController(devicePairing: DevicePairing) : ApplianceControlle
                     mCallbackRef?.get()?.cookProgramsChanged()
                 }
             },
-            failed = OvenControllerStartupClosure3
+            failed = NoOpBundleSyncFailed
         )
     }
 
@@ -174,7 +174,7 @@ internal class OvenController(devicePairing: DevicePairing) : ApplianceControlle
     private fun observeIncomingAckErrorResponses(): Disposable {
         return Injections.messaging.incomingMessagesObservable
                 .ofType(Acknowledgement::class.java)
-                .filter(OvenControllerObserveIncomingAckErrorResponsesClosure)
+                .filter(AckErrorFilter)
                 .subscribeOn(Injections.schedulerFactory.ioScheduler())
                 .observeOn(Injections.schedulerFactory.uiScheduler())
                 .subscribe {
@@ -191,8 +191,8 @@ internal class OvenController(devicePairing: DevicePairing) : ApplianceControlle
 
     private fun observeMessagingConnectionStatus(): Disposable {
         return Injections.messaging.connectionStatusObservable
-                .doOnNext(OvenControllerObserveMessagingConnectionStatusClosure)
-                .map(OvenControllerObserveMessagingConnectionStatusClosure2)
+                .doOnNext(ConnectionStatusLogger)
+                .map(MessagingReadyMapper)
                 .distinctUntilChanged()
                 .observeOn(mSchedulerFactory.uiScheduler())
                 .subscribe { isReady ->
@@ -265,7 +265,7 @@ internal class OvenController(devicePairing: DevicePairing) : ApplianceControlle
         val observable = mPinger.reachabilityObservable
                 .subscribeOn(mSchedulerFactory.computationScheduler())
                 .observeOn(mSchedulerFactory.uiScheduler())
-                .map(OvenControllerStartPingingClosure)
+                .map(ConnectionStateMapper)
 
         mReachabilityDisposable = observable.subscribe(this::updateConnectionState)
 

@@ -157,7 +157,7 @@ internal class PairingController(
 
         // The local pairing, at most one.
         val getLocalPairings = Single.fromCallable { pairingSessionInfoStorage.read()?.let { setOf(it.toPairing()) } ?: setOf() }
-                .map(PairingControllerSyncPairingsGetLocalPairingsClosure2(localPairedIds))
+                .map(LocalPairingsMapper(localPairedIds))
 
         val requestServerPairings = Single
                 .fromCallable {
@@ -179,8 +179,8 @@ internal class PairingController(
                         } else {
                             Logr.d(TAG, "Paired device not recognized by companion. Deleting: $juneDeviceId")
                             deletePairing(juneDeviceId,
-                                    PairingControllerSyncPairingsRequestServerPairingsClosure3x1x1,
-                                    PairingControllerSyncPairingsRequestServerPairingsClosure3x1x2)
+                                    NoOpDeleteSucceeded,
+                                    NoOpDeleteFailed)
                         }
                     }
 
@@ -194,12 +194,12 @@ internal class PairingController(
                     }
                     Result(currentPairings, clearedLocalDevice)
                 }
-                .onErrorReturn(PairingControllerSyncPairingsRequestServerPairingsClosure4)
+                .onErrorReturn(SyncPairingsErrorMapper)
 
         Single.concat(getLocalPairings, requestServerPairings)
                 .subscribeOn(schedulerFactory.ioScheduler())
                 .observeOn(schedulerFactory.uiScheduler())
-                .subscribe(PairingControllerSyncPairingsClosure(serverRequestFailed, retrieved))
+                .subscribe(SyncPairingsResultConsumer(serverRequestFailed, retrieved))
     }
 
     /**
@@ -219,7 +219,7 @@ internal class PairingController(
             pairingSucceeded: ((Pairing) -> Unit),
             pairingFailed: ((Flow.Error) -> Unit)
     ) {
-        juneApi.requestPin().enqueueForSuccessBody(PairingControllerGeneratePinClosure(
+        juneApi.requestPin().enqueueForSuccessBody(PinResponseHandler(
                 this,
                 pairingFailed,
                 codeGenerated,
@@ -267,8 +267,8 @@ internal class PairingController(
         }
         .subscribeOn(schedulerFactory.ioScheduler())
         .observeOn(schedulerFactory.uiScheduler())
-        .subscribe(PairingControllerDeletePairingClosure4(deleteSucceeded, juneDeviceId, deleteFailed),
-            PairingControllerDeletePairingClosure5(deleteFailed))
+        .subscribe(DeletePairingResponseConsumer(deleteSucceeded, juneDeviceId, deleteFailed),
+            DeletePairingErrorConsumer(deleteFailed))
     }
 
     private var receiveDeletePairingMessageDisposable: Disposable? = null
@@ -299,10 +299,10 @@ internal class PairingController(
                     juneDeviceInfo?.ovenId != null
                 }
             }
-            .map(PairingControllerWatchIncomingPairingDeletesClosure2)
+            .map(UnpairedDeviceIdMapper)
             .subscribeOn(schedulerFactory.ioScheduler())
             .observeOn(schedulerFactory.uiScheduler())
-            .subscribe(PairingControllerWatchIncomingPairingDeletesClosure3(pairingDeleted))
+            .subscribe(PairingDeletedConsumer(pairingDeleted))
     }
 
     internal fun startFlow(
@@ -342,14 +342,14 @@ internal class PairingController(
                     response?.takeIf { it.isSuccessful } ?:
                     throw FlowException(Flow.Error.Reason.SERVER, "Failed to send companion session")
                 }
-                .map(PairingControllerStartFlowSendCompanionSessionPhaseClosure3)
+                .map(CompanionSessionSentMapper)
 
         // Step 3: Receive the June device's session info
         val receiveOvenSessionPhase1 = receivePairingMessage
                 .map { cipher.decrypt(symmetricEncryptionKey, it.data) }
                 .map(deserializeServerPairingSession)
-                .map(PairingControllerStartFlowReceiveOvenSessionPhaseClosure2(pairingSessionInfoStorage))
-                .map(PairingControllerStartFlowReceiveOvenSessionPhaseClosure3)
+                .map(OvenSessionStorer(pairingSessionInfoStorage))
+                .map(OvenSessionReceivedMapper)
 
         // Step 4: Invalidate the pairing session and emit the stored pairing
         val finalizingPhase1 = Single.create<Flow> { emitter ->
@@ -381,15 +381,15 @@ internal class PairingController(
                         is FlowException -> t.toError()
                         else -> Flow.Error(Flow.Error.Reason.UNKNOWN, t)
                     }
-                }.mergeWith(pairingRestartObservable).takeUntil(PairingControllerStartFlowClosure2)
+                }.mergeWith(pairingRestartObservable).takeUntil(TerminalFlowFilter)
     }
 
     private val pairingRestartObservable: Observable<Flow>
         get() {
             return messaging
                     .incomingMessagesObservable
-                    .filter(PairingControllerPairingRestartObservableClosure)
-                    .map(PairingControllerPairingRestartObservableClosure2)
+                    .filter(PairingSessionInvalidatedFilter)
+                    .map(FlowResetMapper)
         }
 
     private fun invalidatePairingSession(pin: String) {

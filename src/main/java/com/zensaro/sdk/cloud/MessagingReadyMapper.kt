@@ -4,6 +4,6 @@ import com.zensaro.sdk.socket.Messaging
 
 import io.reactivex.functions.Function
 
-internal object OvenControllerObserveMessagingConnectionStatusClosure2 : Function<Messaging.Status?, Boolean> {
+internal object MessagingReadyMapper : Function<Messaging.Status?, Boolean> {
     override fun apply(status: Messaging.Status) = status == Messaging.Status.READY
 }

@@ -5,7 +5,7 @@ import com.zensaro.sdk.util.Logr
 
 import io.reactivex.functions.Consumer
 
-internal object OvenControllerObserveMessagingConnectionStatusClosure : Consumer<Messaging.Status?> {
+internal object ConnectionStatusLogger : Consumer<Messaging.Status?> {
     override fun accept(status: Messaging.Status?) {
         Logr.d("OvenController", "Messaging connection status: $status")
     }

@@ -4,7 +4,7 @@ import io.reactivex.functions.Function
 
 import kotlin.Unit
 
-internal object PairingControllerStartFlowReceiveOvenSessionPhaseClosure3 : Function<Unit, PairingController.Flow.OvenSessionReceived> {
+internal object OvenSessionReceivedMapper : Function<Unit, PairingController.Flow.OvenSessionReceived> {
 
     override fun apply(unit: Unit): PairingController.Flow.OvenSessionReceived {
         return PairingController.Flow.OvenSessionReceived

@@ -2,7 +2,7 @@ package com.zensaro.sdk.cloud
 
 import io.reactivex.functions.Consumer
 
-internal class PairingControllerDeletePairingClosure4(
+internal class DeletePairingResponseConsumer(
     private val deleteSucceeded: (String) -> Unit,
     private val juneDeviceId: String,
     private val deleteFailed: (PairingController.DeletePairingErrorReason) -> Unit

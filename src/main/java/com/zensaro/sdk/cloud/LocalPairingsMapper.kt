@@ -2,7 +2,7 @@ package com.zensaro.sdk.cloud
 
 import io.reactivex.functions.Function
 
-internal class PairingControllerSyncPairingsGetLocalPairingsClosure2(
+internal class LocalPairingsMapper(
     private val localPairedIds: MutableSet<String>
 ) : Function<Set<PairingController.Pairing>, Result> {
 

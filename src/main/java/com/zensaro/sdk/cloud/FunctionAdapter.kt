@@ -5,7 +5,7 @@ import io.reactivex.functions.Function
 /**
  * Adapts a Kotlin function to an RxJava [Function].
  */
-internal class PairingControllerSamIoReactivexFunctionsFunctionClosure0(private val function: (Any?) -> Any?) : Function<Any?, Any?> {
+internal class FunctionAdapter(private val function: (Any?) -> Any?) : Function<Any?, Any?> {
 
     override fun apply(value: Any): Any? {
         return function(value)

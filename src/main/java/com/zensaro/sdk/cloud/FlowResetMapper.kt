@@ -4,7 +4,7 @@ import com.zensaro.sdk.socket.IncomingMessage
 
 import io.reactivex.functions.Function
 
-internal object PairingControllerPairingRestartObservableClosure2 : Function<IncomingMessage, PairingController.Flow.Reset> {
+internal object FlowResetMapper : Function<IncomingMessage, PairingController.Flow.Reset> {
 
     override fun apply(message: IncomingMessage): PairingController.Flow.Reset {
         return PairingController.Flow.Reset

@@ -4,7 +4,7 @@ import com.zensaro.sdk.util.Logr
 
 import io.reactivex.functions.Consumer
 
-internal class PairingControllerDeletePairingClosure5(
+internal class DeletePairingErrorConsumer(
     private val deleteFailed: (PairingController.DeletePairingErrorReason) -> Unit
 ) : Consumer<Throwable> {
     override fun accept(t: Throwable) {

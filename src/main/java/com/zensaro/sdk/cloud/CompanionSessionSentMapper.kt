@@ -6,7 +6,7 @@ import retrofit2.Response
 
 import kotlin.Unit
 
-internal object PairingControllerStartFlowSendCompanionSessionPhaseClosure3 : Function<Response<Unit>, PairingController.Flow.CompanionSessionSent> {
+internal object CompanionSessionSentMapper : Function<Response<Unit>, PairingController.Flow.CompanionSessionSent> {
 
     override fun apply(response: Response<Unit>): PairingController.Flow.CompanionSessionSent {
         return PairingController.Flow.CompanionSessionSent

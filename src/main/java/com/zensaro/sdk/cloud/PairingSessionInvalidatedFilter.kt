@@ -5,7 +5,7 @@ import com.zensaro.sdk.socket.PairingSessionInvalidated
 
 import io.reactivex.functions.Predicate
 
-internal object PairingControllerPairingRestartObservableClosure: Predicate<IncomingMessage> {
+internal object PairingSessionInvalidatedFilter: Predicate<IncomingMessage> {
 
     override fun test(message: IncomingMessage): Boolean {
         return message == PairingSessionInvalidated

@@ -8,6 +8,6 @@ import io.reactivex.functions.Function
  * Maps a cloud [Unpaired] socket message to the affected [Unpaired.juneDeviceId] for
  * [PairingController.watchIncomingPairingDeletes].
  */
-internal object PairingControllerWatchIncomingPairingDeletesClosure2 : Function<Unpaired, String> {
+internal object UnpairedDeviceIdMapper : Function<Unpaired, String> {
 	override fun apply(message: Unpaired): String = message.juneDeviceId
 }

@@ -3,7 +3,7 @@ package com.zensaro.sdk.cloud
 import com.zensaro.sdk.models.PairingSessionInfo
 import com.zensaro.sdk.storage.PairingSessionInfoStorage
 
-internal class PairingControllerStartFlowReceiveOvenSessionPhaseClosure2(
+internal class OvenSessionStorer(
     private val storage: PairingSessionInfoStorage
 ) : (PairingSessionInfo) -> Unit {
 

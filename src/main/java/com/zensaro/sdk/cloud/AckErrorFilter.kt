@@ -4,6 +4,6 @@ import com.zensaro.sdk.socket.Acknowledgement
 
 import io.reactivex.functions.Predicate
 
-internal object OvenControllerObserveIncomingAckErrorResponsesClosure : Predicate<Acknowledgement> {
+internal object AckErrorFilter : Predicate<Acknowledgement> {
     override fun test(message: Acknowledgement) = message.status != Acknowledgement.Status.SUCCESS
 }

@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Passes each deleted June device id to [pairingDeleted].
  */
-internal class PairingControllerWatchIncomingPairingDeletesClosure3(
+internal class PairingDeletedConsumer(
 	private val pairingDeleted: (String) -> Unit,
 ) : Consumer<String> {
 	override fun accept(t: String) {

@@ -2,7 +2,7 @@ package com.zensaro.sdk.cloud
 
 import io.reactivex.functions.Predicate
 
-internal object PairingControllerStartFlowClosure2 : Predicate<PairingController.Flow> {
+internal object TerminalFlowFilter : Predicate<PairingController.Flow> {
 
     override fun test(flow: PairingController.Flow): Boolean {
         return flow.isTerminal

@@ -4,7 +4,7 @@ import com.zensaro.sdk.util.Logr
 
 import io.reactivex.functions.Consumer
 
-internal class PairingControllerSyncPairingsClosure(
+internal class SyncPairingsResultConsumer(
     private val serverRequestFailed: () -> Unit,
     private val retrieved: (Set<PairingController.Pairing>) -> Unit
 ) : Consumer<Result> {

@@ -7,7 +7,7 @@ import com.zensaro.sdk.util.Logr
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
 
-internal class PairingControllerGeneratePinClosure(
+internal class PinResponseHandler(
     private val controller: PairingController,
     private val pairingFailed: (PairingController.Flow.Error) -> Unit,
     private val codeGenerated: (String, Long) -> Unit,

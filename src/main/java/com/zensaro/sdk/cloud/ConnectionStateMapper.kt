@@ -2,7 +2,7 @@ package com.zensaro.sdk.cloud
 
 import io.reactivex.functions.Function
 
-internal object OvenControllerStartPingingClosure : Function<Pinger.Reachability, ApplianceController.ConnectionState> {
+internal object ConnectionStateMapper : Function<Pinger.Reachability, ApplianceController.ConnectionState> {
     override fun apply(reachability: Pinger.Reachability) =
             if (reachability == Pinger.Reachability.REACHABLE) ApplianceController.ConnectionState.CONNECTED
             else ApplianceController.ConnectionState.DISCONNECTED

@@ -1,6 +1,6 @@
 package com.zensaro.sdk.cloud
 
-internal object OvenControllerStartupClosure3 : () -> Unit {
+internal object NoOpBundleSyncFailed : () -> Unit {
     // No-op callback.
     override fun invoke() {}
 }
