@@ -118,7 +118,7 @@ internal class OvenController(devicePairing: DevicePairing) : ApplianceControlle
 
         applianceStatus = SHUTDOWN_STATUS
 
-        mPendingRequests.clear();
+        mPendingRequests.clear()
     }
 
     override fun setCallback(callback: ApplianceController.Callback?) {

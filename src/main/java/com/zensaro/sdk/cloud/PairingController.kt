@@ -93,7 +93,7 @@ internal class PairingController(
         object AwaitingOvenPinEntry : Flow(false)
 
         /**
-         * A SRP handshake was established and senstive data can be encypted before sending.
+         * A SRP handshake was established and sensitive data can be encrypted before sending.
          */
         object CompanionSessionGenerated : Flow(false)
 
@@ -313,7 +313,7 @@ internal class PairingController(
         var srpKeys = SrpKeys("", "", ByteArray(0))
         var symmetricEncryptionKey = ByteArray(0)
 
-        val generateCompanionSessionPhase1 = receivePairingMessage
+        val generateCompanionSessionPhase = receivePairingMessage
                 .timeout(expireMillis, TimeUnit.MILLISECONDS)
                 .map {
                     srpVerifier.init(finalPin)
@@ -327,7 +327,7 @@ internal class PairingController(
                 }
 
         // Step 2: Send the companion device session info to the June device
-        val sendCompanionSessionPhase1 = readCompanionSession
+        val sendCompanionSessionPhase = readCompanionSession
                 .map(serializeCompanionSession)
                 .map { json ->
                     cipher.encrypt(json, symmetricEncryptionKey)
@@ -345,14 +345,14 @@ internal class PairingController(
                 .map(CompanionSessionSentMapper)
 
         // Step 3: Receive the June device's session info
-        val receiveOvenSessionPhase1 = receivePairingMessage
+        val receiveOvenSessionPhase = receivePairingMessage
                 .map { cipher.decrypt(symmetricEncryptionKey, it.data) }
                 .map(deserializeServerPairingSession)
                 .map(OvenSessionStorer(pairingSessionInfoStorage))
                 .map(OvenSessionReceivedMapper)
 
         // Step 4: Invalidate the pairing session and emit the stored pairing
-        val finalizingPhase1 = Single.create<Flow> { emitter ->
+        val finalizingPhase = Single.create<Flow> { emitter ->
             invalidatePairingSession(basePin)
 
             val juneDeviceInfo = pairingSessionInfoStorage.read()
@@ -365,10 +365,10 @@ internal class PairingController(
         }
 
         return Single.concat(Flowable.fromArray(
-                generateCompanionSessionPhase1,
-                sendCompanionSessionPhase1,
-                receiveOvenSessionPhase1,
-                finalizingPhase1))
+                generateCompanionSessionPhase,
+                sendCompanionSessionPhase,
+                receiveOvenSessionPhase,
+                finalizingPhase))
                 .toObservable()
                 .subscribeOn(schedulerFactory.ioScheduler())
                 .onErrorReturn { t: Throwable ->

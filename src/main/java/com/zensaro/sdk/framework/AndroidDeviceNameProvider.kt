@@ -5,6 +5,6 @@ import android.provider.Settings
 
 internal class AndroidDeviceNameProvider(private val context: Context): DeviceNameProvider {
     override val name: String?
-        get() = android.provider.Settings.System.getString(context.contentResolver, "device_name")
+        get() = Settings.System.getString(context.contentResolver, "device_name")
                 ?: Settings.Secure.getString(context.contentResolver, "bluetooth_name")
 }
